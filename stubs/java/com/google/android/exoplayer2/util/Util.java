@@ -1,0 +1,12 @@
+// Stand-in for the old ExoPlayer 2 API class com.google.android.exoplayer2.util.Util: the user-agent helper.
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class Util {
+
+    public static String getUserAgent(Context context, String applicationName) {
+        return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+    }
+}
