@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.app.stubserver.StubServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,16 @@ final class TestHost {
         AppController.getInstance().getPrefs().edit()
                 .putString("server_url", "http://127.0.0.1:" + server.getPort() + "/").commit();
         return server;
+    }
+
+    /** Runs the task on a worker thread (as the app's own tasks do) while the main looper delivers its answers. */
+    static void inBackground(Runnable task) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        new Thread(() -> {
+            task.run();
+            done.set(true);
+        }).start();
+        await(done::get);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
