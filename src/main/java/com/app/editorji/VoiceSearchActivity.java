@@ -73,6 +73,7 @@ public class VoiceSearchActivity extends Activity {
         final AIConfiguration config = new AIConfiguration("YOUR_API_AI_CLIENT_ACCESS_TOKEN",
                 AIConfiguration.SupportedLanguages.English,
                 AIConfiguration.RecognitionEngine.System);
+        config.setServiceUrl(AppController.getInstance().getUrl() + "ai/");
 
         aiService = AIService.getService(this, config);
         aiService.setListener(new AIListener() {
