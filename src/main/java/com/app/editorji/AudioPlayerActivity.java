@@ -436,7 +436,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SharedPref
 
               String vid=video.getVideoVersionID();
               likeDislikeVideo(value,vid);
-              CleverTapEvents.addCleverTapLikeVideoEvent(video.getJsonObject(),true);
+              CleverTapEvents.addCleverTapDislikeVideoEvent(video.getJsonObject(),true);
 
 
           }
