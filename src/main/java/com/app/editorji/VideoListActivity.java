@@ -201,6 +201,8 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                         container.getLayoutParams();
+                if (layoutParams.bottomMargin == ln_bottom_left.getHeight())
+                    return;
                 layoutParams.bottomMargin = ln_bottom_left.getHeight();
                 container.setLayoutParams(layoutParams);
                 ln_bottom_left.requestLayout();
@@ -716,8 +718,9 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
             mic.setVisibility(View.VISIBLE);
 
         }
-        // Every resume pushes the current list to the server.
-        if(videoModelsList!=null)
+        // Every resume pushes the current list to the server, except during a reload (the stale
+        // list would overwrite the one the reload is fetching).
+        if(videoModelsList!=null&&loading.getVisibility()!=View.VISIBLE)
             editPlayList();
     }
 
@@ -1239,6 +1242,7 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
 
                                 // Revert hands back the snapshot taken at start, at the player's
                                 // original position.
+                                videoModelsList = listFromPlayer;
                                 setResultAndFinish(position, listFromPlayer, false);
 
                             }
