@@ -183,6 +183,7 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
         progress_text = (TextView) view.findViewById(R.id.progress_text);
         play = (ImageView) view.findViewById(R.id.play);
         playerView = (SimpleExoPlayerView) view.findViewById(R.id.player);
+        playVideo(new File(path));
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
