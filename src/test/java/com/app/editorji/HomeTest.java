@@ -2,7 +2,6 @@ package com.app.editorji;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.location.*;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.util.*;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.*;
@@ -60,9 +58,7 @@ public class HomeTest {
 
     @After
     public void tearDown() throws Exception {
-        AtomicBoolean done = new AtomicBoolean();   // the app's queued background loads finish first
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        TestHost.await(done::get);
+        TestHost.finishBackground();
         server.stop();
     }
 

@@ -25,7 +25,6 @@ import java.lang.reflect.Field;
 import java.net.*;
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
@@ -52,9 +51,7 @@ public class PlayerTest {
 
     @After
     public void tearDown() throws Exception {
-        AtomicBoolean done = new AtomicBoolean();   // the app's queued background loads finish first
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        TestHost.await(done::get);
+        TestHost.finishBackground();
         server.stop();
     }
 

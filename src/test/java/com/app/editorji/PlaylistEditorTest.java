@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -71,9 +70,7 @@ public class PlaylistEditorTest {
     /** Lets the app's queued AsyncTasks (the language change reloads its values) end while the server still runs. */
     @After
     public void stop() throws Exception {
-        AtomicBoolean idle = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> idle.set(true));
-        TestHost.await(idle::get);
+        TestHost.finishBackground();
         server.stop();
     }
 

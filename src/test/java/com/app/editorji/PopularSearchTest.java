@@ -29,7 +29,8 @@ public class PopularSearchTest {
     private StubServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        TestHost.finishBackground();
         if (server != null) server.stop();
     }
 

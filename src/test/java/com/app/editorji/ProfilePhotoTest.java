@@ -40,7 +40,8 @@ public class ProfilePhotoTest {
     private StubServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        TestHost.finishBackground();
         if (server != null) server.stop();
     }
 

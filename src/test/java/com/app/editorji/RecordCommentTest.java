@@ -76,7 +76,8 @@ public class RecordCommentTest {
     private final byte[] clip = "a recorded clip".getBytes();
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        TestHost.finishBackground();
         if (server != null) server.stop();
     }
 

@@ -1,5 +1,6 @@
 package com.app.editorji;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.app.stubserver.StubServer;
@@ -29,6 +30,13 @@ final class TestHost {
             task.run();
             done.set(true);
         }).start();
+        await(done::get);
+    }
+
+    /** Lets the app's background tasks (run one at a time) end while the main looper still delivers their answers. */
+    static void finishBackground() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         await(done::get);
     }
 

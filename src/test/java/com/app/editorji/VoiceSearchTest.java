@@ -43,7 +43,8 @@ public class VoiceSearchTest {
     private StubServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        TestHost.finishBackground();
         if (server != null) server.stop();
     }
 
