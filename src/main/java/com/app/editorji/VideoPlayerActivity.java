@@ -2,18 +2,11 @@ package com.app.editorji;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.app.models.VideoModels;
 
@@ -24,111 +17,30 @@ import java.util.ArrayList;
  * one, and plays it in order. In audio mode (pref "audio_status" = "Y") it hands the list over to
  * AudioPlayerActivity and takes its result back.
  */
-public class VideoPlayerActivity extends AppCompatActivity {
+public class VideoPlayerActivity extends VideoPlayerActivity2 {
     /**
      * Set when the audio player switched back to video; MenuActivity clears it on every audio
      * toggle, so the menu's choice wins again.
      */
     public static boolean isSwitchedBack;
 
-    VideoView videoView;
-    ProgressBar loading;
-    TextView number, name, offline_text, back, previous, next, editplaylist, menu, mic;
-    ImageView play;
-    private ArrayList<VideoModels> videoUrlList = new ArrayList<>();
+    TextView offline_text, editplaylist, menu, mic;
     private String playlistId;
     private String shareUrl;
     AppController app;
     SharedPreferences prefs;
-    int currentPosition = 0;
-    // Playback position saved in onPause; -1 when nothing is to be resumed.
-    int pausedAt = -1;
-    boolean paused, loadingList, inAudio;
+    boolean loadingList, inAudio;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        super.onCreate(savedInstanceState);
         app = AppController.getInstance();
         prefs = app.getPrefs();
-        setContentView(R.layout.activity_video_player);
-        videoView = findViewById(R.id.video_view);
-        loading = findViewById(R.id.loading);
-        number = findViewById(R.id.videoNumber);
-        name = findViewById(R.id.videoNameText);
+        setUpPlayer(savedInstanceState, R.layout.activity_video_player);
         offline_text = findViewById(R.id.offline_text);
-        back = findViewById(R.id.back);
-        previous = findViewById(R.id.previous);
-        next = findViewById(R.id.next);
-        play = findViewById(R.id.play);
         editplaylist = findViewById(R.id.editplaylist);
         menu = findViewById(R.id.menu);
         mic = findViewById(R.id.mic);
 
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                loading.setVisibility(View.GONE);
-            }
-        });
-        // The default error dialog stays; its button calls the completion listener, which moves on.
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                loading.setVisibility(View.GONE);
-                return false;
-            }
-        });
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                if (currentPosition < videoUrlList.size() - 1) {
-                    playVideo(currentPosition + 1);
-                } else {
-                    paused = true;
-                    play.setImageResource(R.mipmap.btn_play);
-                }
-            }
-        });
-        next.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // At the last index next does nothing; the event records the entry being left.
-                if (currentPosition >= videoUrlList.size() - 1)
-                    return;
-                CleverTapEvents.addCleverTapNextVideoEvent(videoUrlList.get(currentPosition).getJsonObject(), false);
-                playVideo(currentPosition + 1);
-            }
-        });
-        previous.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (currentPosition == 0 || videoUrlList.size() == 0)
-                    return;
-                CleverTapEvents.addCleverTapPreviousVideoEvent(videoUrlList.get(currentPosition).getJsonObject(), false);
-                playVideo(currentPosition - 1);
-            }
-        });
-        play.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                paused = !paused;
-                if (paused) {
-                    videoView.pause();
-                    play.setImageResource(R.mipmap.btn_play);
-                } else {
-                    videoView.start();
-                    play.setImageResource(R.mipmap.btn_pause);
-                }
-            }
-        });
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -204,28 +116,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 playVideo(currentPosition);
             }
         }
-    }
-
-    void playVideo(int pos) {
-        if (pos < 0 || pos >= videoUrlList.size())
-            return;
-        currentPosition = pos;
-        pausedAt = -1;
-        paused = false;
-        VideoModels video = videoUrlList.get(pos);
-        setVideoTitle(pos);
-        Log.d("video player", "play position=" + pos + " " + video.getVideoUrl());
-        loading.setVisibility(View.VISIBLE);
-        videoView.setVideoPath(video.getVideoUrl());
-        videoView.start();
-        play.setImageResource(R.mipmap.btn_pause);
-        CleverTapEvents.addCleverTapVideoViewedEvent(video.getJsonObject());
-    }
-
-    void setVideoTitle(int pos) {
-        // The counter is 1-based: index 2 of 10 shows "3/10".
-        number.setText((pos + 1) + "/" + videoUrlList.size());
-        name.setText(videoUrlList.get(pos).getVideoName());
     }
 
     /**
@@ -309,24 +199,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (!inAudio && !loadingList && videoUrlList.size() > 0)
-            pausedAt = videoView.getCurrentPosition();
-        videoView.pause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // The surface is rebuilt after the screen was hidden, so the video restarts at the saved
-        // position.
-        if (pausedAt >= 0 && videoUrlList.size() > 0) {
-            videoView.seekTo(pausedAt);
-            if (!paused)
-                videoView.start();
-            pausedAt = -1;
-        }
+    boolean isShowingVideo() {
+        return !inAudio && !loadingList && super.isShowingVideo();
     }
 
     @Override
@@ -337,11 +211,5 @@ public class VideoPlayerActivity extends AppCompatActivity {
             currentPosition = 0;
             new getList().execute();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        videoView.stopPlayback();
-        super.onDestroy();
     }
 }

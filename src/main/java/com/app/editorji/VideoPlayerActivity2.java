@@ -24,7 +24,7 @@ public class VideoPlayerActivity2 extends AppCompatActivity {
     ProgressBar loading;
     TextView number, name, back, previous, next;
     ImageView play;
-    private ArrayList<VideoModels> videoUrlList = new ArrayList<>();
+    ArrayList<VideoModels> videoUrlList = new ArrayList<>();
     int currentPosition = 0;
     // Playback position saved in onPause; -1 when nothing is to be resumed.
     int pausedAt = -1;
@@ -32,10 +32,32 @@ public class VideoPlayerActivity2 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setUpPlayer(savedInstanceState, R.layout.activity_video_player2);
+
+        if (!getIntent().hasExtra("position") && Constants.model != null) {
+            videoUrlList.add(Constants.model);
+        } else {
+            videoUrlList.addAll(Constants.videos);
+            currentPosition = getIntent().getIntExtra("position", 0);
+        }
+
+        if (videoUrlList.size() == 0) {
+            number.setText("0/0");
+            name.setText(R.string.player_no_videos);
+        } else {
+            playVideo(Math.min(currentPosition, videoUrlList.size() - 1));
+        }
+    }
+
+    /**
+     * Creates the screen from the layout and wires the controls both players share: back, play
+     * and pause, next and previous, and moving on when a video ends.
+     */
+    void setUpPlayer(Bundle savedInstanceState, int layout) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_video_player2);
+        setContentView(layout);
         videoView = findViewById(R.id.video_view);
         loading = findViewById(R.id.loading);
         number = findViewById(R.id.videoNumber);
@@ -44,13 +66,6 @@ public class VideoPlayerActivity2 extends AppCompatActivity {
         previous = findViewById(R.id.previous);
         next = findViewById(R.id.next);
         play = findViewById(R.id.play);
-
-        if (!getIntent().hasExtra("position") && Constants.model != null) {
-            videoUrlList.add(Constants.model);
-        } else {
-            videoUrlList.addAll(Constants.videos);
-            currentPosition = getIntent().getIntExtra("position", 0);
-        }
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,6 +79,7 @@ public class VideoPlayerActivity2 extends AppCompatActivity {
                 loading.setVisibility(View.GONE);
             }
         });
+        // The default error dialog stays; its button calls the completion listener, which moves on.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -85,6 +101,7 @@ public class VideoPlayerActivity2 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // At the last index next does nothing; the event records the entry being left.
                 if (currentPosition >= videoUrlList.size() - 1)
                     return;
                 CleverTapEvents.addCleverTapNextVideoEvent(videoUrlList.get(currentPosition).getJsonObject(), false);
@@ -113,23 +130,16 @@ public class VideoPlayerActivity2 extends AppCompatActivity {
                 }
             }
         });
-
-        if (videoUrlList.size() == 0) {
-            number.setText("0/0");
-            name.setText(R.string.player_no_videos);
-        } else {
-            playVideo(Math.min(currentPosition, videoUrlList.size() - 1));
-        }
     }
 
     void playVideo(int pos) {
+        if (pos < 0 || pos >= videoUrlList.size())
+            return;
         currentPosition = pos;
         pausedAt = -1;
         paused = false;
         VideoModels video = videoUrlList.get(pos);
-        // The counter is 1-based: index 2 of 10 shows "3/10".
-        number.setText((pos + 1) + "/" + videoUrlList.size());
-        name.setText(video.getVideoName());
+        setVideoTitle(pos);
         loading.setVisibility(View.VISIBLE);
         videoView.setVideoPath(video.getVideoUrl());
         videoView.start();
@@ -137,10 +147,21 @@ public class VideoPlayerActivity2 extends AppCompatActivity {
         CleverTapEvents.addCleverTapVideoViewedEvent(video.getJsonObject());
     }
 
+    void setVideoTitle(int pos) {
+        // The counter is 1-based: index 2 of 10 shows "3/10".
+        number.setText((pos + 1) + "/" + videoUrlList.size());
+        name.setText(videoUrlList.get(pos).getVideoName());
+    }
+
+    // Whether the video on screen is to be resumed after the screen was hidden.
+    boolean isShowingVideo() {
+        return videoUrlList.size() > 0;
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoUrlList.size() > 0)
+        if (isShowingVideo())
             pausedAt = videoView.getCurrentPosition();
         videoView.pause();
     }
@@ -150,7 +171,7 @@ public class VideoPlayerActivity2 extends AppCompatActivity {
         super.onResume();
         // The surface is rebuilt after the screen was hidden, so the video restarts at the saved
         // position.
-        if (pausedAt >= 0) {
+        if (pausedAt >= 0 && videoUrlList.size() > 0) {
             videoView.seekTo(pausedAt);
             if (!paused)
                 videoView.start();
