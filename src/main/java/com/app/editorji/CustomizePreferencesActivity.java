@@ -1,11 +1,6 @@
 package com.app.editorji;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -21,64 +16,18 @@ import org.json.JSONObject;
  * goes on to CitySelectionActivity. Close, the "finish" broadcast and back with "onlylogin" work as
  * on the other Customize* screens.
  */
-public class CustomizePreferencesActivity extends AppCompatActivity {
+public class CustomizePreferencesActivity extends CustomizeStepActivity {
 
-    AppController app;
     LinearLayout regions;
-    /**
-     * A copy of the cached preference_1, edited by the rows and written back on save.
-     */
-    JSONArray rows = new JSONArray();
-    private BroadcastReceiver finishreceiver;
-    private boolean isChange = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CitySelectionActivity.setStatusBarGradiant(this);
-        setContentView(R.layout.activity_customize_preferences);
-        app = AppController.getInstance();
+        setUpStep(R.layout.activity_customize_preferences, CitySelectionActivity.class);
         if (app.getSaveAll() == null) {
             app.setSaveAll(new SaveAllData(this, app.getAccessToken(), app.getHeight()));
         }
         regions = findViewById(R.id.regions);
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent;
-                if (AppUtils.PersonalizeScreen == 1) {
-                    intent = new Intent(CustomizePreferencesActivity.this, MenuActivity.class);
-                } else {
-                    intent = new Intent(CustomizePreferencesActivity.this, PlayNewsCastActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                }
-                startActivity(intent);
-                finish();
-            }
-        });
-        findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                saveRegions();
-                Intent intent = new Intent(CustomizePreferencesActivity.this, CitySelectionActivity.class);
-                intent.putExtra("onlylogin", getIntent().getBooleanExtra("onlylogin", false));
-                startActivity(intent);
-                overridePendingTransition(R.anim.slide_out, R.anim.slide_in);
-            }
-        });
-        finishreceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                finish();
-            }
-        };
-        registerReceiver(finishreceiver, new IntentFilter("finish"));
         if (app.getPreferences() != null) {
             showRegions();
         } else {
@@ -135,7 +84,8 @@ public class CustomizePreferencesActivity extends AppCompatActivity {
      * Fills the region JSON that SaveAllData posts to "set-category-values", and marks the region
      * step unsaved when a row was toggled.
      */
-    void saveRegions() {
+    @Override
+    void save() {
         app.getRegionJSON().clear();
         try {
             for (int i = 0; i < rows.length(); i++) {
@@ -162,25 +112,7 @@ public class CustomizePreferencesActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        unregisterReceiver(finishreceiver);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Only the "onlylogin" flow (from the menu) saves on back; it posts the region step alone.
-        if (getIntent().getBooleanExtra("onlylogin", false)) {
-            saveRegions();
-            if (isChange) {
-                SaveAllData saveAllData = app.getSaveAll();
-                saveAllData.setContext(this);
-                saveAllData.setRegionCategoryApi(app.getRegionJSON(), false, true);
-                AppController.getInstance().getPrefs().edit().putBoolean("change_setting", true).commit();
-                setResult(20101);
-            }
-        }
-        super.onBackPressed();
-        overridePendingTransition(R.anim.back_in, R.anim.back_out);
+    void postStep(SaveAllData saveAllData) {
+        saveAllData.setRegionCategoryApi(app.getRegionJSON(), false, true);
     }
 }

@@ -1,14 +1,9 @@
 package com.app.editorji;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.percent.PercentLayoutHelper;
 import android.support.percent.PercentRelativeLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,60 +24,14 @@ import org.json.JSONObject;
  * JSON of the save chain and goes on to CustomizeAnchorsActivity. Close, the "finish" broadcast and
  * back with "onlylogin" work as on the other Customize* screens.
  */
-public class CustomizeSelectCategoriesActivity extends AppCompatActivity {
+public class CustomizeSelectCategoriesActivity extends CustomizeStepActivity {
 
-    AppController app;
-    /**
-     * A copy of the cached preference_2, edited by the tiles and written back on save.
-     */
-    JSONArray rows = new JSONArray();
     ArrayList<CategoryView> tiles = new ArrayList<CategoryView>();
-    private BroadcastReceiver finishreceiver;
-    private boolean isChange = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CitySelectionActivity.setStatusBarGradiant(this);
-        setContentView(R.layout.activity_customize_select_categories);
-        app = AppController.getInstance();
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent;
-                if (AppUtils.PersonalizeScreen == 1) {
-                    intent = new Intent(CustomizeSelectCategoriesActivity.this, MenuActivity.class);
-                } else {
-                    intent = new Intent(CustomizeSelectCategoriesActivity.this, PlayNewsCastActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                }
-                startActivity(intent);
-                finish();
-            }
-        });
-        findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                saveCategories();
-                Intent intent = new Intent(CustomizeSelectCategoriesActivity.this, CustomizeAnchorsActivity.class);
-                intent.putExtra("onlylogin", getIntent().getBooleanExtra("onlylogin", false));
-                startActivity(intent);
-                overridePendingTransition(R.anim.slide_out, R.anim.slide_in);
-            }
-        });
-        finishreceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                finish();
-            }
-        };
-        registerReceiver(finishreceiver, new IntentFilter("finish"));
+        setUpStep(R.layout.activity_customize_select_categories, CustomizeAnchorsActivity.class);
         try {
             if (app.getCategories() != null) {
                 rows = new JSONArray(app.getCategories().toString());
@@ -147,7 +96,8 @@ public class CustomizeSelectCategoriesActivity extends AppCompatActivity {
      * Fills the category JSON that SaveAllData posts to "set-category-values", and marks the
      * category step unsaved when a tile was tapped.
      */
-    void saveCategories() {
+    @Override
+    void save() {
         app.getCategoryJSON().clear();
         try {
             for (int i = 0; i < rows.length(); i++) {
@@ -170,25 +120,7 @@ public class CustomizeSelectCategoriesActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        unregisterReceiver(finishreceiver);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Only the "onlylogin" flow (from the menu) saves on back; it posts the category step alone.
-        if (getIntent().getBooleanExtra("onlylogin", false)) {
-            saveCategories();
-            if (isChange) {
-                SaveAllData saveAllData = app.getSaveAll();
-                saveAllData.setContext(this);
-                saveAllData.setCategoryApi(app.getCategoryJSON(), false);
-                AppController.getInstance().getPrefs().edit().putBoolean("change_setting", true).commit();
-                setResult(20101);
-            }
-        }
-        super.onBackPressed();
-        overridePendingTransition(R.anim.back_in, R.anim.back_out);
+    void postStep(SaveAllData saveAllData) {
+        saveAllData.setCategoryApi(app.getCategoryJSON(), false);
     }
 }
