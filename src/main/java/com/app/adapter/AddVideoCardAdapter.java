@@ -75,9 +75,8 @@ public class AddVideoCardAdapter extends RecyclerView.Adapter<AddVideoCardAdapte
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
         // placeholder169 is shown both while the thumbnail loads and if loading fails.
-        imageLoader.get(videoModels.getVideoThumbnailUrl(),
-                ImageLoader.getImageListener(holder.imageView,
-                        R.mipmap.placeholder169, R.mipmap.placeholder169));
+        holder.imageView.setDefaultImageResId(R.mipmap.placeholder169);
+        holder.imageView.setErrorImageResId(R.mipmap.placeholder169);
         holder.imageView.setImageUrl(videoModels.getVideoThumbnailUrl(), imageLoader);
 
         // Hidden on every bind, so any rebind, such as notifyDataSetChanged after a click, closes

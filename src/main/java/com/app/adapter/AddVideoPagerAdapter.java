@@ -76,9 +76,8 @@ public class AddVideoPagerAdapter extends RecyclerView.Adapter<AddVideoPagerAdap
         holder.newsTitle.setText(videoModels.getVideoName());
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        imageLoader.get(videoModels.getVideoThumbnailUrl(),
-                ImageLoader.getImageListener(holder.imageView,
-                        R.mipmap.placeholder169, R.mipmap.placeholder169));
+        holder.imageView.setDefaultImageResId(R.mipmap.placeholder169);
+        holder.imageView.setErrorImageResId(R.mipmap.placeholder169);
         holder.imageView.setImageUrl(videoModels.getVideoThumbnailUrl(), imageLoader);
 
         // Hidden on every bind. The thumbnail click in this adapter never shows the panel.

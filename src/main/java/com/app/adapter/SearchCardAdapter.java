@@ -81,7 +81,8 @@ public class SearchCardAdapter extends RecyclerView.Adapter<SearchCardAdapter.My
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
         // Same loading as the popular cards but with the placeholder169 image.
-        imageLoader.get(channel.getVideoThumbnailUrl(), ImageLoader.getImageListener(holder.imageView, R.mipmap.placeholder169, R.mipmap.placeholder169));
+        holder.imageView.setDefaultImageResId(R.mipmap.placeholder169);
+        holder.imageView.setErrorImageResId(R.mipmap.placeholder169);
         holder.imageView.setImageUrl(channel.getVideoThumbnailUrl(), imageLoader);
 
         holder.options.setVisibility(View.GONE);

@@ -92,7 +92,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         VideoModels videoItem = videoList.get(position);
         if (videoItem.isComment()) {
             // Recorded comments carry an in-memory bitmap rather than a thumbnail URL, so Glide is
-            // bypassed for them.
+            // bypassed for them; a load still pending for the holder's earlier row is cleared first.
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageBitmap(videoItem.getThumb());
         } else {
             RequestOptions options = new RequestOptions()
@@ -162,7 +163,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         // draws its own top divider.
         if (position == selected_position - 1) {
             holder.divider_bottom.setVisibility(View.GONE);
-        } else {
+        } else if (position != videoList.size() - 1) {
             holder.divider_bottom.setVisibility(View.VISIBLE);
         }
 
@@ -191,6 +192,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         // The title's tag pairs the row's EditText with its position, so the double-click handler
         // can reach the editor from the clicked view alone.
         holder.videoName.setTag(new RenameView(holder.rename, position));
+        // A holder reused while its inline editor was open shows the title again.
+        holder.rename.setVisibility(View.GONE);
+        holder.videoName.setVisibility(View.VISIBLE);
         holder.view.setTag(position);
 
         holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -355,6 +359,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
      * Rescans for the playing row after the list changes; the last flagged row wins.
      */
     public void setSelectedPosition() {
+        selected_position = -1;
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).isFromPlayer())
                 selected_position = i;

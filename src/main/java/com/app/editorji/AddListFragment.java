@@ -70,6 +70,8 @@ public class AddListFragment extends Fragment {
 
     boolean categoriesclicked = false;
 
+    private ValueAnimator valueAnimator;
+
 
     public AddListFragment() {
         // Required empty public constructor
@@ -135,13 +137,12 @@ public class AddListFragment extends Fragment {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // Keeps the highlighted tab in step with the page. The tab strip scrolls only when
-                // the change came from a swipe. After a tab tap, the flag skips this one scroll
-                // and then resets on this callback.
+                // the change came from a swipe. After a tab tap, the flag skips the scrolls of that
+                // page change and resets once the pager settles.
                 categoryadapter.setPosition(i);
                 if (!categoriesclicked){
                     layoutManager1.scrollToPosition(i);
                 }
-                categoriesclicked = false;
             }
 
             @Override
@@ -151,7 +152,9 @@ public class AddListFragment extends Fragment {
 
             @Override
             public void onPageScrollStateChanged(int i) {
-
+                if (i == ViewPager.SCROLL_STATE_IDLE) {
+                    categoriesclicked = false;
+                }
             }
         });
 
@@ -202,6 +205,12 @@ public class AddListFragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        valueAnimator.cancel();
+    }
 
     @Override
     public void onDetach() {
@@ -345,7 +354,7 @@ public class AddListFragment extends Fragment {
     private void startVideoProgressAnimation() {
         // Runs from 0 to 1 over 5000 ms. A repeat count of -1 repeats forever, and mode 2 reverses
         // each cycle, so the progress sweeps forward and back.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(5000);
+        valueAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(5000);
         valueAnimator.setRepeatCount(-1);
         valueAnimator.setRepeatMode(2);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -71,8 +71,9 @@ public class AddVideoPagerFragment extends Fragment {
             JSONArray array = new JSONArray(videoData);
 
             // video_name, video_rendition_thumbnail, video_id and video_type are required. A
-            // missing one throws and ends the loop, and the videos parsed before it are kept.
-            for (int i = 0; i < array.length(); i++) {
+            // missing one throws and ends the loop, and the videos parsed before it are kept. A
+            // view created again keeps those videos and parses only what follows them.
+            for (int i = searchedlist.size(); i < array.length(); i++) {
 
                 JSONObject previewItemJSON = array.getJSONObject(i);
                 String name = previewItemJSON.getString("video_name");

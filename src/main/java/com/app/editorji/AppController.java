@@ -447,7 +447,7 @@ public class AppController extends Application {
             videoModels.setVideoThumbnailUrl(jsonObject.getString("video_rendition_thumbnail"));
             videoModels.setVideoId(jsonObject.getString("video_id"));
             videoModels.setMp3Path(jsonObject.getString("video_mp3"));
-            videoModels.setVideoLandUrl(jsonObject.getString("video_m3u8"));
+            videoModels.setVideoLandUrl(jsonObject.optString("video_m3u8", videoUrl));
             videoModels.setJsonObject(jsonObject);
             if (jsonObject.getString("video_type").equals("Comment"))
                 videoModels.setComment(true);

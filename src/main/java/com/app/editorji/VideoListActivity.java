@@ -61,7 +61,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.adapter.ShareAdapter;
 import com.app.models.VideoModels;
 import com.app.views.CustomToast;
@@ -134,6 +133,7 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
 
     RelativeLayout loading;
     private LottieAnimationView loadinganim;
+    private ValueAnimator animator;
     /**
      * setStatusBarGradiant runs before setContentView because it only changes window flags and
      * colours. The static Constants.result and Constants.position are reset so that a caller
@@ -745,6 +745,12 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
         editPlayList();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
         app.setAddVideoData(null);
+        try{
+            unregisterReceiver(networkChangeReceiver);
+        }catch (Exception e){
+            //ignore
+        }
+        animator.cancel();
         super.onDestroy();
     }
 
@@ -973,7 +979,9 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            return cursor.getString(idx);
+            String path = idx < 0 ? contentURI.getPath() : cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 
@@ -1492,13 +1500,13 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
     /**
      * Asks the server for a short share link for the current list and shares it. On a network
      * error a connectivity receiver is registered, which retries on each connectivity broadcast
-     * until a success unregisters it. A new request queue is created for each call.
+     * until a success or onDestroy unregisters it.
      */
     void getShortUrl() {
         if (AppUtils.isNetworkAvailable(this)) {
             dialog = ProgressDialog.show(this, "", getString(R.string.dialog_wait));
             String url = app.getUrl() + "create-share-url";
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            RequestQueue mRequestQueue = app.getRequestQueue();
             StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1538,6 +1546,9 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if(dialog != null){
+                        dialog.dismiss();
+                    }
                     // retry once connectivity changes
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -1669,7 +1680,7 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
         loading.setVisibility(View.VISIBLE);
             if (AppUtils.isNetworkAvailable(this)) {
                 String url = app.getUrl()+"playlist";
-                RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+                RequestQueue mRequestQueue = app.getRequestQueue();
                 StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1698,10 +1709,12 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
                                 jsonObjectMain = jsonObjectMain.getJSONObject("data");
                                 parseJSON(jsonObjectMain);
                             }else {
+                                loading.setVisibility(View.GONE);
                                 new CustomToast(VideoListActivity.this).showToast("No Video",false);
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            loading.setVisibility(View.GONE);
                             new CustomToast(VideoListActivity.this).showToast("No Video",false);
                         }
 
@@ -1710,6 +1723,7 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        loading.setVisibility(View.GONE);
                         new CustomToast(VideoListActivity.this).showToast("Server Error",false);
                     }
                 }
@@ -1739,6 +1753,7 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
 
                 mRequestQueue.add(mStringRequest);
             } else {
+                loading.setVisibility(View.GONE);
                 String msg = getString(R.string.check_internet);
                 AppUtils.showToast(VideoListActivity.this, msg);
             }
@@ -1768,7 +1783,7 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
             if(videoUrl==null||videoUrl.equals("")||videoUrl.equals("null"))
                 videoUrl = jsonObject.getString("video_rendition_path");
 
-            String videoLandUrl = jsonObject.getString("video_m3u8");
+            String videoLandUrl = jsonObject.optString("video_m3u8", videoUrl);
 
             String videoName = jsonObject.getString("video_name");
             String videoDescription = jsonObject.getString("video_description");
@@ -1819,11 +1834,11 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
 
     }
     /**
-     * Plays the loading animation back and forth forever.
+     * Plays the loading animation back and forth until onDestroy.
      */
     private void startVideoProgressAnimation() {
         // One pass takes 5000 ms, and REVERSE runs it from 0 to 1 and back again.
-        ValueAnimator animator = ValueAnimator.ofFloat(0F, 1F).setDuration(5000);
+        animator = ValueAnimator.ofFloat(0F, 1F).setDuration(5000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

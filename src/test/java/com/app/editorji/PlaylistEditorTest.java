@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -42,6 +45,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -157,6 +161,13 @@ public class PlaylistEditorTest {
         title.performClick();
         EditText name = row(1).findViewById(R.id.rename);
         assertEquals(View.VISIBLE, name.getVisibility());
+        // the row's holder reused for another row shows that row's title; back on this row the editor opens again
+        RecyclerView.ViewHolder holder = rows().findViewHolderForAdapterPosition(1);
+        rows().getAdapter().onBindViewHolder(holder, 0);
+        assertTrue(name.getVisibility() == View.GONE && title.getVisibility() == View.VISIBLE);
+        rows().getAdapter().onBindViewHolder(holder, 1);
+        title.performClick();
+        title.performClick();
         name.setText("My take");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestHost.await(() -> post("playlist", "accessToken=" + token()).contains("\"My take\""));
@@ -275,6 +286,7 @@ public class PlaylistEditorTest {
         open(true);
         click(R.id.add);
         awaitPages();
+        int cards = page(0).searchedlist.size(), all = Constants.allvideos.size();
         VideoModels v = page(0).searchedlist.get(firstFree(0));
         click(R.id.search);
         assertEquals("searchlist", tag());
@@ -293,6 +305,31 @@ public class PlaylistEditorTest {
         assertSame(v, Constants.model);
         click(R.id.img_close);
         assertEquals("addlist", tag());
+        // the pages' views are made again without their videos twice
+        awaitPages();
+        assertEquals(cards, page(0).searchedlist.size());
+        assertEquals(all, Constants.allvideos.size());
+    }
+
+    @Test
+    public void leavingTheAddListEndsItsLoopingAnimation() throws Exception {
+        open(true);
+        ShadowChoreographer.setPaused(true);
+        int running = TestHost.endlessAnimators();
+        click(R.id.add);
+        assertEquals(running + 1, TestHost.endlessAnimators());
+        back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("newslist", tag());
+        assertEquals(running, TestHost.endlessAnimators());
+    }
+
+    @Test
+    public void aRecycledCardKeepsItsOwnThumbnail() throws Exception {
+        open(true);
+        click(R.id.add);
+        awaitPages();
+        TestHost.rebindKeepsTheLatestThumbnail(page(0).getRecyclerView(), page(0).searchedlist, R.id.thumbnail_news_cast);
     }
 
     @Test
@@ -320,6 +357,19 @@ public class PlaylistEditorTest {
         assertTrue(c.getHeaderField("Location").endsWith("playlist-view/" + a.playlistid));
         TestHost.await(shared::get);
         assertTrue(post("playlist-shared", "playlist_id=" + a.playlistid).contains("\"count\":2"));
+    }
+
+    @Test
+    public void aFailedShareClosesItsWaitAndItsRetryEndsWithTheScreen() throws Exception {
+        open(true);
+        app().getPrefs().edit().putString("server_url", "http://127.0.0.1:1/").commit();
+        click(R.id.share);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestHost.await(() -> !wait.isShowing());
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(change));
+        ctl.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(change));
     }
 
     @Test
@@ -369,6 +419,22 @@ public class PlaylistEditorTest {
         back();
         assertTrue(a.isFinishing());
         assertTrue(app().getPrefs().getBoolean("change_setting", false));
+    }
+
+    @Test
+    public void aFailedReloadClearsTheOverlayAndAnEntryWithoutAStreamPlaysItsRendition() throws Exception {
+        open(true);
+        String url = app().getUrl();
+        app().getPrefs().edit().putString("server_url", "http://127.0.0.1:1/").commit();
+        a.getVideoList();
+        TestHost.await(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+        app().getPrefs().edit().putString("server_url", url).commit();
+        JSONObject data = new JSONObject(post("playlist", "accessToken=" + token())).getJSONObject("data").getJSONObject("data");
+        JSONObject first = data.getJSONArray("newslist").getJSONObject(0);
+        first.remove("video_m3u8");
+        a.parseJSON(data);
+        assertEquals(onServer(), ids(a.videoModelsList));
+        assertEquals(first.getString("video_rendition_path"), a.videoModelsList.get(0).getVideoUrl());
     }
 
     // ---- the rules the jobs rest on
