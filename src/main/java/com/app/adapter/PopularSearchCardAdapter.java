@@ -78,9 +78,10 @@ public class PopularSearchCardAdapter extends RecyclerView.Adapter<PopularSearch
         holder.newsTitle.setText(channel.getVideoName());
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        // The placeholder is shown while loading and on error. setImageUrl then lets the view load
+        // The placeholder is shown while loading and on error. setImageUrl lets the view load
         // the URL itself and drop a pending request for an earlier URL when the row is recycled.
-        imageLoader.get(channel.getVideoThumbnailUrl(), ImageLoader.getImageListener(holder.imageView, R.mipmap.placeholder, R.mipmap.placeholder));
+        holder.imageView.setDefaultImageResId(R.mipmap.placeholder);
+        holder.imageView.setErrorImageResId(R.mipmap.placeholder);
         holder.imageView.setImageUrl(channel.getVideoThumbnailUrl(), imageLoader);
 
         // The options row is always hidden in this list.

@@ -60,7 +60,8 @@ public class VoiceSearchVideoAdapter extends RecyclerView.Adapter<VoiceSearchVid
         holder.newsTitle.setText(videoModels.getVideoName());
         ImageLoader mImageLoader;
         mImageLoader = AppController.getInstance().getImageLoader();
-        mImageLoader.get(videoModels.getVideoThumbnailUrl(), ImageLoader.getImageListener(holder.img_videothumbnail, R.mipmap.placeholder, R.mipmap.placeholder));
+        holder.img_videothumbnail.setDefaultImageResId(R.mipmap.placeholder);
+        holder.img_videothumbnail.setErrorImageResId(R.mipmap.placeholder);
         holder.img_videothumbnail.setImageUrl(videoModels.getVideoThumbnailUrl(), mImageLoader);
         holder.img_videothumbnail.setTag(position);
         holder.newsTitle.setTag(position);

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -174,7 +175,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SharedPref
             public void onClick(View view) {
                 // At the last index, size-1, next does nothing. The event records the entry being
                 // left before the index moves.
-                if(currentPosition==videoUrlList.size()-1)
+                if(currentPosition>=videoUrlList.size()-1)
                     {
                         return;
                     }
@@ -486,6 +487,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SharedPref
         // This clears the self-reposting 1000 ms progress runnable, which would otherwise keep
         // running and touching player after the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
         if (serviceBound) {
             unbindService(serviceConnection);
@@ -800,7 +802,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SharedPref
     }
     private void getShortUrl(final String url) {
         dialog = ProgressDialog.show(AudioPlayerActivity.this,  "", getString(R.string.msg_sharing_video));
-        String getShortUrl = "https://tinycc.pro/?c=rest_api&m=shorten&version=2.0.3&login=YOUR_LOGIN&apiKey=YOUR_API_KEY&longUrl=" + url;
+        String getShortUrl = "https://tinycc.pro/?c=rest_api&m=shorten&version=2.0.3&login=YOUR_LOGIN&apiKey=YOUR_API_KEY&longUrl=" + Uri.encode(url);
         // Any cached answer for this URL is fully expired so that every share asks the shortener
         // again.
         app.getRequestQueue().getCache().invalidate(getShortUrl, true);
@@ -847,6 +849,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SharedPref
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response = error.networkResponse;
                 boolean isServerError = error instanceof ServerError;
+                if (dialog != null) dialog.dismiss();
             }
         })
 

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -58,6 +57,7 @@ public class PlayNewsCastActivity extends AppCompatActivity {
     AppController app;
     private boolean offline;
     private BroadcastReceiver finishreceiver;
+    private ValueAnimator progressAnimator;
     public static final String FAVORITES = "Favorite";
 
     /**
@@ -296,7 +296,7 @@ public class PlayNewsCastActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             try {
                 String url = app.getUrl() + "set-user-location";
-                RequestQueue request_queue = Volley.newRequestQueue(this);
+                RequestQueue request_queue = app.getRequestQueue();
                 JSONObject jsonObject = new JSONObject();
                 Log.d("playnewscast", "state=" + city);
                 jsonObject.put("locationName", city);
@@ -569,7 +569,7 @@ public class PlayNewsCastActivity extends AppCompatActivity {
             final ProgressDialog dialog = new ProgressDialog(this);
             String url = AppController.getInstance().getUrl() + "locations";
             Log.d("url", "url=" + url);
-            RequestQueue request_queue = Volley.newRequestQueue(this);
+            RequestQueue request_queue = AppController.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("accessToken", accessToken);
             jsonObject.put("lang", AppController.getInstance().getPrefs().getString("language", "en"));
@@ -622,8 +622,8 @@ public class PlayNewsCastActivity extends AppCompatActivity {
     private void startCheckAnimation() {
 
 
-        // Runs 0 to 1 in 5000 ms and then back, repeating forever, so one full cycle takes 10 s.
-        final ValueAnimator progressAnimator = ValueAnimator.ofFloat(0, 1).setDuration(5000);
+        // Runs 0 to 1 in 5000 ms and then back, repeating until onDestroy, so one full cycle takes 10 s.
+        progressAnimator = ValueAnimator.ofFloat(0, 1).setDuration(5000);
         progressAnimator.setRepeatCount(ValueAnimator.INFINITE);
         progressAnimator.setRepeatMode(ValueAnimator.REVERSE);
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -642,6 +642,9 @@ public class PlayNewsCastActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishreceiver);
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
     }
 
     /**

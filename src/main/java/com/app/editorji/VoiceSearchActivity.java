@@ -41,6 +41,7 @@ public class VoiceSearchActivity extends Activity {
     private AIResponse aiResponse;
     private RichResponse response;
     private boolean isfinished = false;
+    private ValueAnimator voiceAnim2, voiceAnim3, swipeAnim;
 
 
     @Override
@@ -94,6 +95,7 @@ public class VoiceSearchActivity extends Activity {
                         viewBinding.txtResolveQuery.setText(R.string.data_not_found_voice_search);
                     }
                 } else {
+                    stopVoiceAnim();
                     viewBinding.txtResolveQuery.setText(R.string.data_not_found_voice_search);
                 }
             }
@@ -284,6 +286,17 @@ public class VoiceSearchActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The looping animators start in init(), which waits for the record permission.
+        if (swipeAnim != null) {
+            voiceAnim2.cancel();
+            voiceAnim3.cancel();
+            swipeAnim.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Idle state: hides every listening animation and shows the mic button so the user can try
      * again.
@@ -297,7 +310,7 @@ public class VoiceSearchActivity extends Activity {
     }
 
     /**
-     * Loops 0→1→0 forever with ValueAnimator's default duration of 300 ms each way.
+     * Loops 0→1→0 until onDestroy with ValueAnimator's default duration of 300 ms each way.
      */
     private void startVoiceAnim2() {
         ValueAnimator valueAni = ValueAnimator.ofFloat(0, 1);
@@ -311,6 +324,7 @@ public class VoiceSearchActivity extends Activity {
             }
         });
         valueAni.start();
+        voiceAnim2 = valueAni;
     }
 
     private void startVoiceAnim3() {
@@ -324,6 +338,7 @@ public class VoiceSearchActivity extends Activity {
             }
         });
         valueAni.start();
+        voiceAnim3 = valueAni;
     }
 
     private void startSwipeAnim() {
@@ -339,6 +354,7 @@ public class VoiceSearchActivity extends Activity {
             }
         });
         valueAni.start();
+        swipeAnim = valueAni;
     }
 
     /**

@@ -30,6 +30,7 @@ public class WalkThroughDialog extends Dialog implements DialogInterface.OnDismi
     private String mVideoUri;
     private RelativeLayout rl_loading;
     private LottieAnimationView loading;
+    private ValueAnimator valueAni;
 
 
     /**
@@ -99,6 +100,7 @@ public class WalkThroughDialog extends Dialog implements DialogInterface.OnDismi
             public void onPrepared(MediaPlayer mp) {
                 rl_loading.setVisibility(View.GONE);
                 loading.cancelAnimation();
+                valueAni.cancel();
             }
         });
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -111,8 +113,8 @@ public class WalkThroughDialog extends Dialog implements DialogInterface.OnDismi
     }
 
     private void startVideoProgressAnimation() {
-        // 5000 ms each way, repeating until onPrepared cancels it.
-        ValueAnimator valueAni = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(5000);
+        // 5000 ms each way, repeating until onPrepared or onStop cancels it.
+        valueAni = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(5000);
         valueAni.setRepeatCount(ValueAnimator.INFINITE);
         valueAni.setRepeatMode(ValueAnimator.REVERSE);
         valueAni.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -123,6 +125,12 @@ public class WalkThroughDialog extends Dialog implements DialogInterface.OnDismi
             }
         });
         valueAni.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        valueAni.cancel();
     }
 
     public interface myOnClickListener {

@@ -93,6 +93,18 @@ public class HomeTest {
     }
 
     @Test
+    public void leavingHomeEndsItsLoopingAnimation() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        int running = TestHost.endlessAnimators();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        org.robolectric.android.controller.ActivityController<PlayNewsCastActivity> home =
+                Robolectric.buildActivity(PlayNewsCastActivity.class, launch).setup();
+        assertEquals(running + 1, TestHost.endlessAnimators());
+        home.pause().stop().destroy();
+        assertEquals(running, TestHost.endlessAnimators());
+    }
+
+    @Test
     public void headlinesCustomiseAndSpeakOpenTheirScreens() {
         PlayNewsCastActivity home = home(new Intent());
         click(home, R.id.headlines);

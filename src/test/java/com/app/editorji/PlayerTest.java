@@ -265,6 +265,13 @@ public class PlayerTest {
         showing(n - 1);
         assertEquals(n - 1, events("next"));
         assertEquals(1, events("previous"));
+        // the editor hands back an emptied list: next has nowhere to go
+        app.setVideoModelsList(new ArrayList<>());
+        Constants.result = Activity.RESULT_OK;
+        Constants.position = 0;
+        ((AudioPlayerActivity) a).onActivityResult(1, Activity.RESULT_OK, new Intent());
+        click(R.id.exo_next);
+        assertEquals(n - 1, events("next"));
     }
 
     private String vote(VideoModels v) throws Exception {
@@ -306,6 +313,13 @@ public class PlayerTest {
         chat.nonLocalizedLabel = "Chat";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
         audio(0);
+        // an unreachable shortener closes the wait
+        String url = app.getUrl();
+        app.getPrefs().edit().putString("server_url", "http://127.0.0.1:1/").commit();
+        click(R.id.img_share);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestHost.await(() -> !wait.isShowing());
+        app.getPrefs().edit().putString("server_url", url).commit();
         click(R.id.img_share);
         assertFalse(service.isPlaying());
         TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.custom_list) != null);
@@ -329,14 +343,18 @@ public class PlayerTest {
     public void audioHelpPlaysTheWalkthroughInTheChosenLanguageAndResumes() throws Exception {
         app.getPrefs().edit().putString("language", "hi").commit();
         audio(0);
+        ShadowChoreographer.setPaused(true);
+        int running = TestHost.endlessAnimators();
         click(R.id.img_help);
         assertFalse(service.isPlaying());
         Dialog help = ShadowDialog.getLatestDialog();
+        assertEquals(running + 1, TestHost.endlessAnimators());
         VideoView video = help.findViewById(R.id.videoView);
         assertEquals(app.getUrl() + "media/walkthrough_hi.mp4", shadowOf(video).getVideoURIString());
         help.findViewById(R.id.img_cancel).performClick();
         TestHost.await(() -> service.isPlaying());
         assertFalse(help.isShowing());
+        assertEquals(running, TestHost.endlessAnimators());
     }
 
     @Test

@@ -93,4 +93,13 @@ public class PopularSearchTest {
         search.setText("");
         assertEquals(all, adapter(a).getItemCount());
     }
+
+    @Test
+    public void aRecycledCardKeepsItsOwnThumbnail() throws Exception {
+        PopularSearchActivity a = open();
+        RecyclerView list = a.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TestHost.rebindKeepsTheLatestThumbnail(list, adapter(a).getData(), R.id.thumbnail_news_cast);
+    }
 }

@@ -14,17 +14,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +63,10 @@ public class VoiceSearchTest {
     /** The search screen as the players open it, with the record permission, listening once its hint is up. */
     private VoiceSearchActivity listen() throws Exception {
         server = TestHost.startServer();
+        return listening();
+    }
+
+    private VoiceSearchActivity listening() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VoiceSearchActivity a = Robolectric.buildActivity(VoiceSearchActivity.class).setup().get();
         await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
@@ -116,6 +124,8 @@ public class VoiceSearchTest {
         assertEquals(VideoPlayerActivity2.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("position", -1));
         assertEquals("Hockey team reaches the final", Constants.videos.get(1).getVideoName());
+        // the played list holds the rows' own videos
+        TestHost.rebindKeepsTheLatestThumbnail(list, Constants.videos, R.id.img_videothumbnail);
     }
 
     @Test
@@ -127,6 +137,38 @@ public class VoiceSearchTest {
         assertEquals("No news found for \"zebra quantum\"", ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.data_not_found_voice_search), query.getText().toString());
         assertTrue(!shown(a, R.id.ln_hintview3) && shown(a, R.id.rl_mic));
+    }
+
+    @Test
+    public void closingTheScreenEndsItsLoopingAnimations() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        int running = TestHost.endlessAnimators();
+        server = TestHost.startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<VoiceSearchActivity> ctl = Robolectric.buildActivity(VoiceSearchActivity.class).setup();
+        assertEquals(running + 3, TestHost.endlessAnimators());
+        ctl.pause().stop().destroy();
+        assertEquals(running, TestHost.endlessAnimators());
+    }
+
+    @Test
+    public void anAnswerThatIsNotOkOffersMicAgain() throws Exception {
+        byte[] partial = ("{\"result\":{\"resolvedQuery\":\"cricket\",\"fulfillment\":{\"speech\":\"\"}},"
+                + "\"status\":{\"code\":206,\"errorType\":\"partial_content\"}}").getBytes("UTF-8");
+        HttpServer ai = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ai.createContext("/ai/", x -> {
+            x.sendResponseHeaders(200, partial.length);
+            x.getResponseBody().write(partial);
+            x.close();
+        });
+        ai.start();
+        app.getPrefs().edit().putString("server_url", "http://127.0.0.1:" + ai.getAddress().getPort() + "/").commit();
+        VoiceSearchActivity a = listening();
+        hear("cricket");
+        await(() -> shown(a, R.id.rl_mic));
+        assertEquals(app.getString(R.string.data_not_found_voice_search),
+                ((TextView) a.findViewById(R.id.txt_resolve_query)).getText().toString());
+        ai.stop(0);
     }
 
     @Test

@@ -386,7 +386,7 @@ public class StubServer implements HttpHandler {
                 u.userInfo.addProperty("user_anchor_preference", r.q("status"));
                 return ok(msg("ok"));
             case "shorten": {
-                // the app appends longUrl unencoded as the last parameter, so take the raw rest of the query
+                // longUrl is the last parameter: take the raw rest of the query, decoded unless it is a plain URL
                 String raw = r.ex.getRequestURI().getRawQuery(), url = "";
                 int i = raw == null ? -1 : raw.indexOf("longUrl=");
                 if (i >= 0) url = raw.substring(i + 8);
