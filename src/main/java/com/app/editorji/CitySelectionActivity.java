@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.adapter.CityAdapter;
 import com.app.adapter.SelectedCityAdapter;
 import com.app.models.State;
@@ -398,9 +397,8 @@ public class CitySelectionActivity extends AppCompatActivity {
             Log.d("city", "states=" + cities.size());
             if (AppUtils.isNetworkAvailable(CitySelectionActivity.this)) {
                 String url = app.getUrl() + "add-state";
-                // A new request queue is created per save. The response is only logged, and
-                // failures are printed, never retried.
-                RequestQueue queue = Volley.newRequestQueue(CitySelectionActivity.this);
+                // The response is only logged, and failures are printed, never retried.
+                RequestQueue queue = app.getRequestQueue();
                 JSONObject object = new JSONObject();
                 object.put("locationId", TextUtils.join(",", cities));
                 object.put("accessToken", accessToken);

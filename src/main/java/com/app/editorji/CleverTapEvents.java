@@ -166,7 +166,7 @@ public class CleverTapEvents {
 
                     // Copies every top-level metadata field into both payloads under its own key,
                     // so the two sinks receive the same field names.
-                    for(int i = 0; i< names.length(); i++)
+                    for(int i = 0; names != null && i< names.length(); i++)
                     {
                         String field = names.getString(i);
                         // Values are read with getString, which turns numbers and booleans into
@@ -209,7 +209,7 @@ public class CleverTapEvents {
                 JSONArray names = videoMetaData.names();
                 try {
 
-                    for(int i = 0; i< names.length(); i++)
+                    for(int i = 0; names != null && i< names.length(); i++)
                     {
                         String field = names.getString(i);
                         String value = videoMetaData.getString(field);
@@ -248,7 +248,7 @@ public class CleverTapEvents {
                 JSONArray names = videoMetaData.names();
                 try {
 
-                    for(int i = 0; i< names.length(); i++)
+                    for(int i = 0; names != null && i< names.length(); i++)
                     {
                         String field = names.getString(i);
                         String value = videoMetaData.getString(field);
@@ -292,7 +292,8 @@ public class CleverTapEvents {
     }
 
     /**
-     * Records a video removed from a playlist: the video metadata plus the playlist id.
+     * Records a video removed from a playlist: the video metadata, the playlist id and the device
+     * token.
      */
     public static void addCleverTapRemoveVideoEvent(JSONObject videoMetaData, String playlistID) {
         CleverTapAPI clevertap = getCleverTap();
@@ -307,7 +308,7 @@ public class CleverTapEvents {
                 JSONArray names = videoMetaData.names();
                 try {
 
-                    for(int i = 0; i< names.length(); i++)
+                    for(int i = 0; names != null && i< names.length(); i++)
                     {
                         String field = names.getString(i);
                         String value = videoMetaData.getString(field);
@@ -319,12 +320,10 @@ public class CleverTapEvents {
                 }
 
             }
-            // Identity goes only into the CleverTap/AppsFlyer map here. The Firebase bundle gets
-            // the metadata and playlist_id but no identity.
             eventObj.put("identity", getDeviceToken());
             eventObj.put("playlist_id",playlistID);
             params.putString("playlist_id", playlistID);
-            params.putString("playlist_id",playlistID);
+            params.putString("identity",getDeviceToken());
             clevertap.event.push("remove_from_playlist", eventObj);
 
             AppsFlyerLib.getInstance().trackEvent(AppController.getInstance().getMyApplicationContext(),"remove_from_playlist",eventObj);
@@ -350,7 +349,7 @@ public class CleverTapEvents {
                 JSONArray names = videoMetaData.names();
                 try {
 
-                    for(int i = 0; i< names.length(); i++)
+                    for(int i = 0; names != null && i< names.length(); i++)
                     {
                         String field = names.getString(i);
                         String value = videoMetaData.getString(field);
@@ -649,7 +648,7 @@ public class CleverTapEvents {
                 JSONArray names = videoMetaData.names();
                 try {
 
-                    for(int i = 0; i< names.length(); i++)
+                    for(int i = 0; names != null && i< names.length(); i++)
                     {
                         String field = names.getString(i);
                         String value = videoMetaData.getString(field);
@@ -675,7 +674,7 @@ public class CleverTapEvents {
 
     /**
      * Metadata copy and identity ordering follow the next-video event. The boolean is written
-     * under the "audio" key as "1" or "0".
+     * under the "like" key as "1" or "0".
      */
     public static void addCleverTapLikeVideoEvent(JSONObject videoMetaData, boolean isLike) {
         CleverTapAPI clevertap = getCleverTap();
@@ -685,14 +684,14 @@ public class CleverTapEvents {
 
             Bundle params = new Bundle();
 
-            eventObj.put("audio",isLike ? "1" : "0");
-            params.putString("audio",isLike ? "1" : "0");
+            eventObj.put("like",isLike ? "1" : "0");
+            params.putString("like",isLike ? "1" : "0");
             if(videoMetaData != null )
             {
                 JSONArray names = videoMetaData.names();
                 try {
 
-                    for(int i = 0; i< names.length(); i++)
+                    for(int i = 0; names != null && i< names.length(); i++)
                     {
                         String field = names.getString(i);
                         String value = videoMetaData.getString(field);
@@ -716,7 +715,7 @@ public class CleverTapEvents {
     }
 
     /**
-     * Mirrors the like event under the name "dislike", with the boolean under "audio".
+     * Mirrors the like event under the name "dislike", with the boolean under "dislike".
      */
     public static void addCleverTapDislikeVideoEvent(JSONObject videoMetaData, boolean isDislike) {
         CleverTapAPI clevertap = getCleverTap();
@@ -726,14 +725,14 @@ public class CleverTapEvents {
 
             Bundle params = new Bundle();
 
-            eventObj.put("audio",isDislike ? "1" : "0");
-            params.putString("audio",isDislike ? "1" : "0");
+            eventObj.put("dislike",isDislike ? "1" : "0");
+            params.putString("dislike",isDislike ? "1" : "0");
             if(videoMetaData != null )
             {
                 JSONArray names = videoMetaData.names();
                 try {
 
-                    for(int i = 0; i< names.length(); i++)
+                    for(int i = 0; names != null && i< names.length(); i++)
                     {
                         String field = names.getString(i);
                         String value = videoMetaData.getString(field);

@@ -159,7 +159,7 @@ public class CropperActivity extends AppCompatActivity {
     public class uploadPhoto extends AsyncTask<Void, Void, Void> {
         File imageFile;
         private LoadToast lt;
-        String response;
+        String response = "";
         private String savedfile;
 
         @Override
@@ -219,8 +219,8 @@ public class CropperActivity extends AppCompatActivity {
             try {
                 JSONObject json = new JSONObject(response).getJSONObject("data");
                 Log.d("photo", "json=" + json + " messgae=" + json.getString("message") + " cond=" + json.getString("message").equals("Your record updated."));
-                // Success depends on this exact message text. Any other message leaves the screen
-                // open.
+                // Success depends on this exact message text. Any other message shows the error
+                // and leaves the screen open.
                 if (json.getString("message").equals("Your record updated.")) {
                     JSONObject object = json.getJSONObject("record");
                     app.getPrefs().edit().putString("profile_pic", object.getString("user_avatar_url")).commit();
@@ -235,6 +235,8 @@ public class CropperActivity extends AppCompatActivity {
                             finish();
                         }
                     }, 500);
+                } else {
+                    lt.error();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -205,7 +205,7 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
                 CustomizeAnchorsActivity.this.progress = progress;
                 Log.d("progress change", "anchors size=" + anchorList.size());
                 newsPercent = String.valueOf(progress);
-                blogPercent = String.valueOf(progress - Integer.valueOf(newsPercent));
+                blogPercent = String.valueOf(100 - Integer.valueOf(newsPercent));
                 // Anchors are active only above the lower bound. With left=4, a thumb resting at 4
                 // disables selection and shows a count of 0.
                 if (progress > left) {
@@ -227,7 +227,7 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
                     seekBar.setThumb(ContextCompat.getDrawable(CustomizeAnchorsActivity.this, R.mipmap.seek_thumb_blue));
                 }
                 // Progress set while restoring saved opinions is not a user change. isFirstTime is
-                // cleared only after the restore below, and only when opinions exist.
+                // cleared after the restore below, whether or not opinions exist or parse.
                 if (!isFirstTime) {
                     isChange = true;
                 }
@@ -265,7 +265,6 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
                 parseJSON(j);
                 JSONObject j2 = jObject.getJSONObject("slider-data");
                 progSeekbar.setProgress(j2.getInt("slider"));
-                isFirstTime = false;
                 Log.d("anchor", "slider=" + j2.getInt("slider"));
                 // saveValues stores 0 whenever anchors are disabled. A saved 0 therefore restores
                 // the disabled state, even if the slider callback did not fire.
@@ -279,6 +278,7 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        isFirstTime = false;
 
         // Attached after the restore above; see the note on newsSeek.setProgress.
         newsSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -353,16 +353,16 @@ public class CustomizeAutomaticDownloadActivity extends AppCompatActivity implem
                         model.setStatus(userStatus);
 
                         // The hour is padded so lookup and sorting match the defaults, e.g.
-                        // "7:30:00" becomes "07:30:00". With fewer than three parts, t[2] throws;
-                        // the outer catch then skips the remaining entries and the settings step.
+                        // "7:30:00" becomes "07:30:00". A time without seconds, e.g. "7:30", gets
+                        // ":00".
                         String[] t = TextUtils.split(userTime, ":");
 
-                        if (t.length >= 3) {
+                        if (t.length >= 2) {
                             if (t[0].length() == 1) {
                                 t[0] = "0" + t[0];
                             }
                         }
-                        model.setTime(t[0] + ":" + t[1] + ":" + t[2]);
+                        model.setTime(t[0] + ":" + t[1] + ":" + (t.length >= 3 ? t[2] : "00"));
 
                         timeList.add(model);
                     }
@@ -553,16 +553,16 @@ public class CustomizeAutomaticDownloadActivity extends AppCompatActivity implem
 
     private ArrayList<String> selectedTime;
 
-    public void startAlert(int hours, int minutes, String time) {
+    public void startAlert(int hours, int minutes, String time, int requestCode) {
 
         Log.d("alarm receiver", "hour=" + hours + " min=" + minutes + " time=" + time);
 
         Intent intent = new Intent(this, MyBroadcastReceiver.class);
         intent.putExtra("time", time);
-        // Every alarm uses this same component and request code 234324243. PendingIntent matching
-        // ignores extras, so each call updates one shared PendingIntent with the latest "time"
-        // extra, and saveAndStartNew can cancel it with a plain intent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each selected time has its own request code (234324243 upward), so each alarm keeps its
+        // own PendingIntent. Matching ignores extras, so saveAndStartNew can cancel them with a
+        // plain intent.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -714,11 +714,15 @@ public class CustomizeAutomaticDownloadActivity extends AppCompatActivity implem
     void saveAndStartNew() {
 
         Intent intent = new Intent(this, MyBroadcastReceiver.class);
-        // This must match startAlert's component and request code so cancel() finds the alarm set
-        // there. The missing "time" extra does not matter for matching.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, intent, 0);
+        // This must match startAlert's component and request codes so cancel() finds each alarm set
+        // there, from 234324243 up to the first code with none. The missing "time" extra does not
+        // matter for matching.
+        PendingIntent pendingIntent;
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent);
+        for (int code = 234324243; (pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), code, intent, PendingIntent.FLAG_NO_CREATE)) != null; code++) {
+            alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
+        }
 
         for (int i = 0; i < selectedTime.size(); i++) {
 
@@ -726,7 +730,7 @@ public class CustomizeAutomaticDownloadActivity extends AppCompatActivity implem
 
             String[] splitTime = TextUtils.split(timeStr, ":");
             // Each stored time must start with numeric hour and minute parts, or parseInt throws.
-            startAlert(Integer.parseInt(splitTime[0]), Integer.parseInt(splitTime[1]), getTime(timeStr));
+            startAlert(Integer.parseInt(splitTime[0]), Integer.parseInt(splitTime[1]), getTime(timeStr), 234324243 + i);
         }
 
         CleverTapEvents.addCleverTapDownloadTimeEvent("offline_download_time", AppUtils.getGsonInstance().toJson(selectedTime));

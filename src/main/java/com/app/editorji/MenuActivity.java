@@ -38,7 +38,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.models.CategoryModels;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -413,16 +412,21 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
             parseJSONArray(app.categories);
             JSONObject opinions = app.getOpinions();
             if (opinions != null) {
-                // Throws if "slider-data" or "slider" is absent. A slider value of 0 clears the
-                // opinion count.
-                int sliderCategory=opinions.getJSONObject("slider-data").getInt("slider");
-                if(sliderCategory==0){
+                // A missing "slider-data" or "slider" clears the opinion count. A slider value of 0
+                // clears it too.
+                try {
+                    int sliderCategory=opinions.getJSONObject("slider-data").getInt("slider");
+                    if(sliderCategory==0){
+                        opinion_text.setText("");
+                    }
+                    else {
+                        JSONArray opinionData=opinions.getJSONArray("opinion-data");
+                        int anchorCount = parseAnchorJSON(opinionData);
+                        opinion_text.setText(anchorCount > 0 ? "" + anchorCount : "");
+                    }
+                } catch (JSONException e) {
                     opinion_text.setText("");
-                }
-                else {
-                    JSONArray opinionData=opinions.getJSONArray("opinion-data");
-                    int anchorCount = parseAnchorJSON(opinionData);
-                    opinion_text.setText(anchorCount > 0 ? "" + anchorCount : "");
+                    e.printStackTrace();
                 }
             } else {
                 opinion_text.setText("");
@@ -626,8 +630,8 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
     }
     
     /**
-     * Offline, this shows a toast and sends nothing. The request uses its own new queue, not the
-     * app's. The response is only logged.
+     * Offline, this shows a toast and sends nothing. The request uses the app's queue. The response
+     * is only logged.
      */
     public void editLanguageService(String language) {
         if (!AppUtils.isNetworkAvailable(this)) {
@@ -637,7 +641,7 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
         try {
             String urls = app.getUrl()  + "set-language-preference";
             Log.d("url", "url=" + urls);
-            RequestQueue rq = Volley.newRequestQueue(this);
+            RequestQueue rq = app.getRequestQueue();
             JSONObject js= new JSONObject();
             js.put("accessToken",app.getAccessToken());
             js.put("language_code",language);

@@ -15,7 +15,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.models.Anchor;
 import com.app.models.AutomaticModels;
 
@@ -88,9 +87,7 @@ public class SaveAllData {
         } else {
             if (AppUtils.isNetworkAvailable(context)) {
                 String url = app.getUrl() + "set-category-values";
-                // A new request queue is built per call, separate from the app-wide queue that the
-                // anchor and slider steps use.
-                RequestQueue preQueue = Volley.newRequestQueue(context);
+                RequestQueue preQueue = app.getRequestQueue();
                 JSONObject params = new JSONObject();
                 JSONArray jsonArray = new JSONArray(data);
                 System.out.println("Data to save categories");
@@ -167,7 +164,7 @@ public class SaveAllData {
         if (AppUtils.isNetworkAvailable(context)) {
 
             String url = app.getUrl() + "set-masala-preference";
-            RequestQueue preQueue = Volley.newRequestQueue(context);
+            RequestQueue preQueue = app.getRequestQueue();
             JSONObject params = new JSONObject();
 
             try {
@@ -223,7 +220,7 @@ public class SaveAllData {
 
         if (AppUtils.isNetworkAvailable(context)) {
             String url = app.getUrl() + "set-newscast-duration";
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = app.getRequestQueue();
             JSONObject params = new JSONObject();
 
             try {
@@ -285,7 +282,7 @@ public class SaveAllData {
             } else {
                 if (AppUtils.isNetworkAvailable(context)) {
                     String url = app.getUrl() + "set-category-values";
-                    RequestQueue preQueue = Volley.newRequestQueue(context);
+                    RequestQueue preQueue = app.getRequestQueue();
                     JSONObject params = new JSONObject();
                     JSONArray jsonArray = new JSONArray(data);
                     System.out.println("Data to save categories");
@@ -472,12 +469,18 @@ public class SaveAllData {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (lt != null) {
+                                lt.error();
+                            }
                         }
 
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (lt != null) {
+                            lt.error();
+                        }
                         JSONObject error_obj = null;
                         NetworkResponse response = error.networkResponse;
                         if (error instanceof ServerError && response != null) {
@@ -556,7 +559,7 @@ public class SaveAllData {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = app.getRequestQueue();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

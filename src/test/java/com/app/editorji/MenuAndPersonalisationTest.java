@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.app.stubserver.StubServer;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -43,6 +44,7 @@ public class MenuAndPersonalisationTest {
     /** The paths the app called (a proxy before the server), in order; the one in refuse gets "failed". */
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private String refuse = "";
+    private int refuseStatus = 200;
     private Activity menu;
 
     @Before
@@ -61,7 +63,7 @@ public class MenuAndPersonalisationTest {
                 c.getOutputStream().write(bytes(ex.getRequestBody()));
                 out = bytes(c.getInputStream());
             }
-            ex.sendResponseHeaders(200, out.length);
+            ex.sendResponseHeaders(path.equals(refuse) ? refuseStatus : 200, out.length);
             ex.getResponseBody().write(out);
             ex.close();
         });
@@ -152,6 +154,15 @@ public class MenuAndPersonalisationTest {
 
     private static int count(Activity a, int list) {
         return ((RecyclerView) a.findViewById(list)).getAdapter().getItemCount();
+    }
+
+    /** Whether the save chain's loading toast still shows over the screen. */
+    private static boolean toastShown(Activity a) {
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i).getClass().getSimpleName().equals("ToastView")) return true;
+        }
+        return false;
     }
 
     /** Waits, letting the app's delayed steps run, until the screen closes. */
@@ -318,6 +329,34 @@ public class MenuAndPersonalisationTest {
             Thread.sleep(50);
         }
         assertFalse(log.contains("set-anchor-values") || log.contains("set-download-time") || download.isFinishing());
+
+        refuseStatus = 500;   // the slider request now fails outright: the toast shows the error and goes
+        download.findViewById(R.id.finish).performClick();
+        assertTrue(toastShown(download));
+        TestHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !toastShown(download);
+        });
+    }
+
+    @Test
+    public void sliderMovedWithNoSavedOpinionsCountsAsAChange() throws Exception {
+        refuse = "get-preferences-data";   // nothing loaded: the anchors screen opens with no saved opinions
+        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        TestHost.await(() -> log.contains(refuse));
+        menu.findViewById(R.id.opinion).performClick();
+        Activity anchors = Robolectric.buildActivity(CustomizeAnchorsActivity.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+        ((SeekBar) anchors.findViewById(R.id.progSeek)).setProgress(80);
+        anchors.findViewById(R.id.back).performClick();
+        assertEquals(20101, shadowOf(anchors).getResultCode());
+        assertTrue(app.getPrefs().getBoolean("change_setting", false));
+    }
+
+    @Test
+    public void videoEventWithEmptyMetadataIsStillSent() {
+        CleverTapEvents.addCleverTapNextVideoEvent(new JSONObject(), false);
+        List<CleverTapAPI.Event> events = app.getCleverTap().getEvents();
+        assertEquals("next", events.get(events.size() - 1).name);
     }
 
     @Test
@@ -416,8 +455,12 @@ public class MenuAndPersonalisationTest {
 
     @Test
     public void alarmDownloadsTheNewscastAndHomePlaysItOffline() throws Exception {
-        fromMenu(R.id.offlinedownload, CustomizeAutomaticDownloadActivity.class).findViewById(R.id.finish).performClick();   // 7:00 is on
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Activity download = fromMenu(R.id.offlinedownload, CustomizeAutomaticDownloadActivity.class);   // 7:00 is on
+        row(download, R.id.automatic_recycler, 1, R.id.time).performClick();   // 8:00 on too
+        download.findViewById(R.id.finish).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());   // one alarm a time
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         alarm.operation.send();   // the alarm goes off
         TestHost.await(() -> app.getSharedPreferences("download", Context.MODE_PRIVATE).getBoolean("download_available", false));

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -182,6 +183,38 @@ public class ProfilePhotoTest {
             assertEquals("", app.getPrefs().getString("profile_pic", ""));
         } finally {
             refusing.stop(0);
+        }
+    }
+
+    @Test
+    public void otherAnswerOrUnsavedCopyShowsErrorAndKeepsScreen() throws Exception {
+        server = TestHost.startServer();
+        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class,
+                pickAndCrop(openProfile(), image(1200, 900))).setup().get();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] out = "{\"message\":\"failed\",\"data\":{\"message\":\"User not found.\"}}".getBytes();
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        other.start();
+        try {
+            app.getPrefs().edit().putString("server_url", "http://127.0.0.1:" + other.getAddress().getPort() + "/").commit();
+            TextView done = cropper.findViewById(R.id.crop);
+            done.performClick();
+            await(done::isEnabled);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(loadToastShown(cropper));
+
+            File folder = new File(Environment.getExternalStorageDirectory(), ".EditorJi");
+            assertTrue(folder.delete() && folder.createNewFile());   // a file where the copy's folder goes: the copy fails
+            done.performClick();
+            await(done::isEnabled);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(loadToastShown(cropper) || cropper.isFinishing());
+        } finally {
+            other.stop(0);
         }
     }
 }
