@@ -159,6 +159,7 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             String timeData = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             TextView txt_duration = (TextView) view.findViewById(R.id.txt_duration);
             txt_duration.setText(AppUtils.getVideoDuration(Integer.parseInt(timeData)));
         } catch (Exception e) {
@@ -366,6 +367,17 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
             player.stop();
             player.release();
         }
+    }
+
+    /**
+     * The upload animation's animator repeats forever, so it ends with the view it draws on.
+     * onCreateView starts it again for a new view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progressAnimator != null)
+            progressAnimator.end();
     }
 
     void playVideo(File f) {
@@ -598,6 +610,10 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
             // treated as a failed upload.
             if (response.equals("")) {
                 progress_text.setText(R.string.upload_failed);
+                // The box is unticked and enabled again, so ticking it retries the upload.
+                terms_check.setChecked(false);
+                terms_check.setEnabled(true);
+                uploadanim.setVisibility(View.INVISIBLE);
             } else {
                 uploading = false;
                 uploadanim.setVisibility(View.INVISIBLE);
@@ -647,7 +663,7 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
                             }
                             recordedVideo = video;
                             uploaded = true;
-                            progress_text.setText(getString(R.string.video_uploaded));
+                            progress_text.setText(R.string.video_uploaded);
                         }
 
                     } else {
@@ -656,7 +672,7 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    progress_text.setText(R.string.upload_failed);
                 }
             }
         }
@@ -672,7 +688,7 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
             cancelled = true;
             terms_check.setChecked(false);
             terms_check.setEnabled(true);
-            progress_text.setText(getString(R.string.ready_for_upload));
+            progress_text.setText(R.string.ready_for_upload);
             uploadanim.setVisibility(View.INVISIBLE);
             if (dialog != null) {
                 dialog.dismiss();
@@ -686,20 +702,21 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
      * body, or "" when offline or on an IOException.
      */
     String uploadVideo2() {
-        if (AppUtils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(app)) {
             String url = app.isTest() ? "http://203.0.113.10/api/web/v1/video/video_comment" :
                     "https://api.videoapp.example/v1/video/video_comment";
             try {
                 MultipartUtility multipart = new MultipartUtility(url, "UTF-8", new MultipartUtility.FileUploadListener() {
                     @Override
                     public void onUpdateProgress(final int percentage, long uploaded) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        progress_text.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Progress callbacks can still arrive after a cancel or after the
-                                // task has finished. A null async drops them so the
-                                // cancel/finished text is not overwritten.
-                                if (async == null) {
+                                // Progress callbacks can still arrive after a cancel, after the
+                                // task has finished or after the screen was left. A null async
+                                // or a detached fragment drops them so the cancel/finished text
+                                // is not overwritten.
+                                if (async == null || !isAdded()) {
                                     return;
                                 }
                                 progress_text.setText(percentage + "%\n" + getString(R.string.uploaded));

@@ -251,6 +251,23 @@ public class RecordCommentTest {
     }
 
     @Test
+    public void leavingTheScreenWhileTheUploadRunsLetsItFinish() throws Exception {
+        shadowOf(app).grantPermissions(PERMS);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        VideoListActivity list = openEditor(true, false);
+        list.findViewById(R.id.rec).performClick();
+        PromtRecordCommentPostFragment post = record(list);
+        tasks.runAll();
+        TestHost.await(() -> true);
+        ((CheckBox) post.getView().findViewById(R.id.terms_check)).performClick();
+        list.onBackPressed();
+        TestHost.await(() -> list.getCurrentFragment() instanceof NewsListFragment);
+        tasks.runAll();
+        TestHost.await(() -> post.uploaded);
+    }
+
+    @Test
     public void offlineRecordingIsCompressedAndUploadedOnceTermsAreAcceptedOnline() throws Exception {
         shadowOf(app).grantPermissions(PERMS);
         VideoListActivity list = openEditor(true, false);
@@ -322,9 +339,15 @@ public class RecordCommentTest {
                 PromtRecordCommentPostFragment post = record(list);
                 View v = post.getView();
                 TextView progress = v.findViewById(R.id.progress_text);
-                ((CheckBox) v.findViewById(R.id.terms_check)).performClick();
+                CheckBox box = v.findViewById(R.id.terms_check);
+                box.performClick();
                 TestHost.await(() -> v.findViewById(R.id.review).getAlpha() == 1f
                         || app.getString(R.string.upload_failed).contentEquals(progress.getText()));
+                if (a == null) {
+                    // a failed transfer leaves the box ready to be ticked again for another try
+                    assertTrue(box.isEnabled() && !box.isChecked());
+                    assertEquals(View.INVISIBLE, v.findViewById(R.id.uploading_anim).getVisibility());
+                }
                 ShadowToast.reset();
                 v.findViewById(R.id.review).performClick();
                 assertEquals(a != null && a.contains("Queued") ? "Upload Failed" : null, ShadowToast.getTextOfLatestToast());
