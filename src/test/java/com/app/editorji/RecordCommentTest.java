@@ -1,11 +1,15 @@
 package com.app.editorji;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -313,6 +317,53 @@ public class RecordCommentTest {
         shadowOf(app).grantPermissions(PERMS[2]);
         list.findViewById(R.id.rec).performClick();
         assertEquals(1, shadowOf(list).getNextStartedActivityForResult().requestCode);
+    }
+
+    /** A camera app's provider whose rows have a name but no file path. */
+    public static class NoPathProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Video.Media.DISPLAY_NAME});
+            rows.addRow(new Object[]{"rec.mp4"});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aRecordingWithoutAFilePathStillOpensThePostScreen() throws Exception {
+        shadowOf(app).grantPermissions(PERMS);
+        VideoListActivity list = openEditor(true, false);
+        list.findViewById(R.id.rec).performClick();
+        Robolectric.setupContentProvider(NoPathProvider.class, "camera.files");
+        Uri uri = Uri.parse("content://camera.files/video/1");
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(uri));
+        TestHost.await(() -> list.getCurrentFragment() instanceof PromtRecordCommentPostFragment);
     }
 
     @Test
