@@ -167,10 +167,7 @@ public class MenuAndPersonalisationTest {
 
     /** Waits, letting the app's delayed steps run, until the screen closes. */
     private static void awaitFinish(Activity a) throws Exception {
-        TestHost.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return a.isFinishing();
-        });
+        TestHost.awaitTicking(a::isFinishing);
     }
 
     @Test
@@ -333,10 +330,7 @@ public class MenuAndPersonalisationTest {
         refuseStatus = 500;   // the slider request now fails outright: the toast shows the error and goes
         download.findViewById(R.id.finish).performClick();
         assertTrue(toastShown(download));
-        TestHost.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return !toastShown(download);
-        });
+        TestHost.awaitTicking(() -> !toastShown(download));
     }
 
     @Test

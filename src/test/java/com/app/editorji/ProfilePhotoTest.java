@@ -63,14 +63,6 @@ public class ProfilePhotoTest {
         return Uri.fromFile(f);
     }
 
-    /** Runs the main looper, its clock 100 ms on a round, until the condition holds. */
-    private static void await(java.util.concurrent.Callable<Boolean> c) throws Exception {
-        TestHost.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return c.call();
-        });
-    }
-
     /** The profile screen as the menu opens it for a signed-in user; change photo picks the image. */
     private Intent pickAndCrop(ProfileActivity profile, Uri picked) {
         profile.findViewById(R.id.change_photo).performClick();
@@ -130,7 +122,7 @@ public class ProfilePhotoTest {
         Intent crop = pickAndCrop(profile, image(1200, 900));
         CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, crop).setup().get();
         cropper.findViewById(R.id.crop).performClick();
-        await(cropper::isFinishing);
+        TestHost.awaitTicking(cropper::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
 
         // the server keeps the upload under the URL stored as profile_pic: the centred square, 500 px
@@ -143,9 +135,9 @@ public class ProfilePhotoTest {
 
         // the profile screen, given the crop's result, and the menu, resumed, load the new photo
         shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        await(() -> showsPhoto(profile.findViewById(R.id.photo)));
+        TestHost.awaitTicking(() -> showsPhoto(profile.findViewById(R.id.photo)));
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        await(() -> showsPhoto(menu.findViewById(R.id.profile_pic)));
+        TestHost.awaitTicking(() -> showsPhoto(menu.findViewById(R.id.profile_pic)));
     }
 
     @Test
@@ -154,7 +146,7 @@ public class ProfilePhotoTest {
         CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class,
                 pickAndCrop(openProfile(), image(400, 300))).setup().get();
         cropper.findViewById(R.id.crop).performClick();
-        await(cropper::isFinishing);
+        TestHost.awaitTicking(cropper::isFinishing);
         Bitmap stored = fetch(app.getPrefs().getString("profile_pic", ""));
         assertEquals(300, stored.getWidth());
         assertEquals(300, stored.getHeight());
@@ -175,7 +167,7 @@ public class ProfilePhotoTest {
             TextView done = cropper.findViewById(R.id.crop);
             done.performClick();
             assertFalse(done.isEnabled());
-            await(done::isEnabled);
+            TestHost.awaitTicking(done::isEnabled);
             assertTrue(loadToastShown(cropper));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertFalse(loadToastShown(cropper));
@@ -191,26 +183,18 @@ public class ProfilePhotoTest {
         server = TestHost.startServer();
         CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class,
                 pickAndCrop(openProfile(), image(1200, 900))).setup().get();
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", ex -> {
-            byte[] out = "{\"message\":\"failed\",\"data\":{\"message\":\"User not found.\"}}".getBytes();
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        other.start();
+        HttpServer other = TestHost.answering("{\"message\":\"failed\",\"data\":{\"message\":\"User not found.\"}}");
         try {
-            app.getPrefs().edit().putString("server_url", "http://127.0.0.1:" + other.getAddress().getPort() + "/").commit();
             TextView done = cropper.findViewById(R.id.crop);
             done.performClick();
-            await(done::isEnabled);
+            TestHost.awaitTicking(done::isEnabled);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertFalse(loadToastShown(cropper));
 
             File folder = new File(Environment.getExternalStorageDirectory(), ".EditorJi");
             assertTrue(folder.delete() && folder.createNewFile());   // a file where the copy's folder goes: the copy fails
             done.performClick();
-            await(done::isEnabled);
+            TestHost.awaitTicking(done::isEnabled);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertFalse(loadToastShown(cropper) || cropper.isFinishing());
         } finally {

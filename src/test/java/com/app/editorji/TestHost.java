@@ -75,6 +75,29 @@ final class TestHost {
         }
     }
 
+    /** A server that answers every request with the body, the app's server address pointed at it. */
+    static HttpServer answering(String body) throws IOException {
+        byte[] out = body.getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, out.length);
+            x.getResponseBody().write(out);
+            x.close();
+        });
+        server.start();
+        AppController.getInstance().getPrefs().edit()
+                .putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+        return server;
+    }
+
+    /** Runs the main looper, its clock 100 ms on a round, until the condition holds; fails after ten seconds. */
+    static void awaitTicking(Callable<Boolean> condition) throws Exception {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
     /**
      * How many endless animators run on the main thread, one that a closed screen left behind among them. The host ends
      * an endless animator after two rounds, so a test that counts first pauses the host's frames.
@@ -140,12 +163,9 @@ final class TestHost {
         }
     }
 
-    /** Runs the main looper, its clock 200 ms on a round, until the requests counted are done and their images set. */
+    /** Runs the main looper until the requests counted are done and their images set. */
     private static void awaitAnswered(AtomicInteger open) throws Exception {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return open.get() == 0;
-        });
+        awaitTicking(() -> open.get() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 }

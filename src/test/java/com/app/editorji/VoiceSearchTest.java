@@ -28,11 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -52,14 +49,6 @@ public class VoiceSearchTest {
         if (server != null) server.stop();
     }
 
-    /** Runs the main looper, its clock 100 ms on a round, until the condition holds. */
-    private static void await(Callable<Boolean> c) throws Exception {
-        TestHost.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return c.call();
-        });
-    }
-
     /** The search screen as the players open it, with the record permission, listening once its hint is up. */
     private VoiceSearchActivity listen() throws Exception {
         server = TestHost.startServer();
@@ -69,7 +58,7 @@ public class VoiceSearchTest {
     private VoiceSearchActivity listening() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VoiceSearchActivity a = Robolectric.buildActivity(VoiceSearchActivity.class).setup().get();
-        await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        TestHost.awaitTicking(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         return a;
     }
 
@@ -104,12 +93,12 @@ public class VoiceSearchTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         a.onRequestPermissionsResult(3, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(shown(a, R.id.ln_hintview1));
-        await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        TestHost.awaitTicking(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         assertTrue(shown(a, R.id.ln_hintview2));
 
         hear("cricket and hockey news");
         TextView query = a.findViewById(R.id.txt_resolve_query);
-        await(() -> shown(a, R.id.ln_hintview3));
+        TestHost.awaitTicking(() -> shown(a, R.id.ln_hintview3));
         assertEquals("cricket and hockey news", query.getText().toString());
         assertEquals("cricket and hockey news", ((TextView) a.findViewById(R.id.txt_hint_4)).getText().toString());
         RecyclerView list = a.findViewById(R.id.recyclerViewVideolist);
@@ -133,7 +122,7 @@ public class VoiceSearchTest {
         VoiceSearchActivity a = listen();
         hear("zebra quantum");
         TextView query = a.findViewById(R.id.txt_resolve_query);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestHost.awaitTicking(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No news found for \"zebra quantum\"", ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.data_not_found_voice_search), query.getText().toString());
         assertTrue(!shown(a, R.id.ln_hintview3) && shown(a, R.id.rl_mic));
@@ -153,19 +142,11 @@ public class VoiceSearchTest {
 
     @Test
     public void anAnswerThatIsNotOkOffersMicAgain() throws Exception {
-        byte[] partial = ("{\"result\":{\"resolvedQuery\":\"cricket\",\"fulfillment\":{\"speech\":\"\"}},"
-                + "\"status\":{\"code\":206,\"errorType\":\"partial_content\"}}").getBytes("UTF-8");
-        HttpServer ai = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        ai.createContext("/ai/", x -> {
-            x.sendResponseHeaders(200, partial.length);
-            x.getResponseBody().write(partial);
-            x.close();
-        });
-        ai.start();
-        app.getPrefs().edit().putString("server_url", "http://127.0.0.1:" + ai.getAddress().getPort() + "/").commit();
+        HttpServer ai = TestHost.answering("{\"result\":{\"resolvedQuery\":\"cricket\",\"fulfillment\":{\"speech\":\"\"}},"
+                + "\"status\":{\"code\":206,\"errorType\":\"partial_content\"}}");
         VoiceSearchActivity a = listening();
         hear("cricket");
-        await(() -> shown(a, R.id.rl_mic));
+        TestHost.awaitTicking(() -> shown(a, R.id.rl_mic));
         assertEquals(app.getString(R.string.data_not_found_voice_search),
                 ((TextView) a.findViewById(R.id.txt_resolve_query)).getText().toString());
         ai.stop(0);
@@ -181,11 +162,11 @@ public class VoiceSearchTest {
         ShadowSpeechRecognizer.reset();
         a.findViewById(R.id.img_mic).performClick();
         assertTrue(!shown(a, R.id.rl_mic) && shown(a, R.id.ln_hintview1));
-        await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        TestHost.awaitTicking(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         server.stop();
         server = null;
         hear("cricket");
-        await(() -> shown(a, R.id.rl_mic));
+        TestHost.awaitTicking(() -> shown(a, R.id.rl_mic));
         assertTrue(!shown(a, R.id.ln_hintview3) && !shown(a, R.id.ln_hintview4));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
