@@ -223,7 +223,7 @@ public class AddListFragment extends Fragment {
 
     public interface OnAddFragmentListener {
         void onAdded(VideoModels videoModel);
-        void onRemoved(VideoModels videoModel, boolean isRemoved);
+        void onRemoved(VideoModels videoModel, boolean showUndo);
         void onAddAndPlay(VideoModels videoModel);
         void showSearchScreen();
         void backToNewsList();
@@ -236,7 +236,7 @@ public class AddListFragment extends Fragment {
      */
     public void getCategories(){
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            String getAddVideoData = app.getUrl() + "category-videos";
+            String url = app.getUrl() + "category-videos";
 
             final JSONObject params = new JSONObject();
             try {
@@ -245,7 +245,7 @@ public class AddListFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest request_json = new JsonObjectRequest(com.android.volley.Request.Method.POST, getAddVideoData, params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request_json = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     loading.setVisibility(View.GONE);

@@ -80,17 +80,17 @@ public class AddVideoPagerFragment extends Fragment {
 
                 String thumb =  previewItemJSON.getString("video_rendition_thumbnail");
 
-                String url1 = null;
+                String m3u8Url = null;
                 if (previewItemJSON.has("video_m3u8")){
-                    url1 = previewItemJSON.getString("video_m3u8");
+                    m3u8Url = previewItemJSON.getString("video_m3u8");
                 }
 
                 // fall back to the rendition path when there is no usable m3u8 url
                 String url = null;
                 // org.json returns a JSON null through getString as the text "null", so that text
                 // counts as absent too.
-                if (url1 != null && !url1.equals("") && !url1.equals("null")){
-                    url = url1;
+                if (m3u8Url != null && !m3u8Url.equals("") && !m3u8Url.equals("null")){
+                    url = m3u8Url;
                 }else{
                     url = previewItemJSON.getString("video_rendition_path");
                 }

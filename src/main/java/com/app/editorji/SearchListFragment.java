@@ -52,10 +52,10 @@ public class SearchListFragment extends Fragment {
      * The playlist id travels in the arguments bundle, which the framework restores when it
      * recreates the fragment.
      */
-    public static SearchListFragment newInstance(String p1) {
+    public static SearchListFragment newInstance(String playlistid) {
         SearchListFragment fragment = new SearchListFragment();
         Bundle args = new Bundle();
-        args.putString("playlistid", p1);
+        args.putString("playlistid", playlistid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -176,7 +176,7 @@ public class SearchListFragment extends Fragment {
     public interface OnAddFragmentListener {
         void onAdded(VideoModels videoModels);
 
-        void onRemoved(VideoModels videoModels,boolean playerenable);
+        void onRemoved(VideoModels videoModels,boolean showUndo);
 
         void onAddAndPlay(VideoModels videoModels);
 

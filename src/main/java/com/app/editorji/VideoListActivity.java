@@ -1428,11 +1428,11 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
      * setCount() dims them again for an empty list, so callers that want them dimmed set alpha
      * after this call.
      */
-    public void setSelectedOptions(int kk) {
+    public void setSelectedOptions(int option) {
         play.setAlpha(1F);
         share.setAlpha(1F);
         setCount();
-        switch (kk) {
+        switch (option) {
             case 1:
 
                 ((ImageView) new_editplaylist.getChildAt(0)).setColorFilter(getResources().getColor(R.color.radion_not_selected));
