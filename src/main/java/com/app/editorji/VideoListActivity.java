@@ -173,7 +173,7 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
             }
         });
 
-        app = (AppController)AppController.getInstance();
+        app = AppController.getInstance();
         prefs = app.getPrefs();
 
         if(prefs.getString("language", "").equals("hi")){
@@ -1120,8 +1120,7 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
      * The fragment currently in the container, or null when none has been added yet.
      */
     Fragment getCurrentFragment(){
-        Fragment currentFragment = fragmentManager.findFragmentById(R.id.container);
-        return currentFragment;
+        return fragmentManager.findFragmentById(R.id.container);
     }
     /**
      * Login comes first: LoginActivity is started with request code 10, and onActivityResult()
