@@ -355,8 +355,8 @@ public class AddListFragment extends Fragment {
         // Runs from 0 to 1 over 5000 ms. A repeat count of -1 repeats forever, and mode 2 reverses
         // each cycle, so the progress sweeps forward and back.
         valueAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(5000);
-        valueAnimator.setRepeatCount(-1);
-        valueAnimator.setRepeatMode(2);
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {

@@ -183,7 +183,7 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
         prefs.registerOnSharedPreferenceChangeListener(this);
 
 
-        Constants.result=0;
+        Constants.result=Activity.RESULT_CANCELED;
         Constants.position=0;
         parent = (CoordinatorLayout) findViewById(R.id.parentLayout);
         
