@@ -166,7 +166,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SharedPref
                 // A copy of the list is left in the app so the caller resumes the same entries at
                 // the returned "position"; -1 is RESULT_OK.
                 app.setVideoModelsList(new ArrayList<>(videoUrlList));
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });
@@ -695,7 +695,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SharedPref
     public void onBackPressed() {
 
         // 0 is RESULT_CANCELED, so the caller sees no mode switch.
-        setResult(0);
+        setResult(RESULT_CANCELED);
 
         super.onBackPressed();
     }
