@@ -287,8 +287,7 @@ public class CleverTapEvents {
         // A new formatter on every call, because SimpleDateFormat keeps internal state and is not
         // safe to share across threads. It uses the default locale and time zone.
         SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        String strDate= sdf.format(date);
-        return strDate;
+        return sdf.format(date);
     }
 
     /**
