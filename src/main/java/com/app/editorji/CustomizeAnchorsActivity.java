@@ -117,8 +117,8 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
             left = 2;
             right = 98;
         }
-        ImageView bt2 = (ImageView) findViewById(R.id.loading_gif);
-        Glide.with(CustomizeAnchorsActivity.this).asGif().load(R.mipmap.customize_cat_gif).into(bt2);
+        ImageView loadingGif = (ImageView) findViewById(R.id.loading_gif);
+        Glide.with(CustomizeAnchorsActivity.this).asGif().load(R.mipmap.customize_cat_gif).into(loadingGif);
         accessToken = app.getAccessToken();
 
         // Any broadcast with action "finish" closes this screen. It is registered here and
@@ -250,8 +250,8 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
         anchors.setNestedScrollingEnabled(false);
         anchors.setLayoutManager(mLayoutManager);
         anchors.setAdapter(adapter);
-        ImageView bt3 = (ImageView) findViewById(R.id.animation);
-        Glide.with(CustomizeAnchorsActivity.this).asGif().load(R.mipmap.customize_cat_gif).into(bt3);
+        ImageView animation = (ImageView) findViewById(R.id.animation);
+        Glide.with(CustomizeAnchorsActivity.this).asGif().load(R.mipmap.customize_cat_gif).into(animation);
 
         if (app.getOpinions() == null) {
             Log.d("anchor", "opinions null");
@@ -373,8 +373,8 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
             tick.setImageResource(R.mipmap.opinion_tick_red);
             // The cast depends on R.mipmap.gradient, set just above, decoding to a BitmapDrawable.
             Bitmap bitmap = ((BitmapDrawable) back.getDrawable()).getBitmap();
-            Bitmap grayBitmap = addGradient(bitmap);
-            back.setImageDrawable(new BitmapDrawable(getResources(), grayBitmap));
+            Bitmap gradientBitmap = addGradient(bitmap);
+            back.setImageDrawable(new BitmapDrawable(getResources(), gradientBitmap));
         }
     }
 
@@ -430,7 +430,7 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
     /**
      * Averages the three channels and keeps alpha; for example, (30, 60, 90) becomes grey 60.
      */
-    private Bitmap processingBitmap(Bitmap bmpOriginal) {
+    private Bitmap toGrayscale(Bitmap bmpOriginal) {
         int width, height, grayScale;
         height = bmpOriginal.getHeight();
         width = bmpOriginal.getWidth();
@@ -474,8 +474,8 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
      * true applies saturation 0 (greyscale); false applies saturation 1, the normal colours. Both
      * branches are needed so a recycled row can undo an earlier grey filter.
      */
-    void setImageView(ImageView image, boolean b) {
-        if (b) {
+    void setImageView(ImageView image, boolean grey) {
+        if (grey) {
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);

@@ -288,8 +288,8 @@ public class CustomizeAutomaticDownloadActivity extends AppCompatActivity implem
 
         timeliststring.clear();
 
-        for (AutomaticModels str : timeList)
-            timeliststring.add(str.getTime());
+        for (AutomaticModels item : timeList)
+            timeliststring.add(item.getTime());
 
         try {
 
@@ -371,8 +371,8 @@ public class CustomizeAutomaticDownloadActivity extends AppCompatActivity implem
                 // The lookup list is rebuilt so it includes the server-only times appended above.
                 timeliststring.clear();
 
-                for (AutomaticModels str : timeList)
-                    timeliststring.add(str.getTime());
+                for (AutomaticModels item : timeList)
+                    timeliststring.add(item.getTime());
 
             }
 
@@ -456,8 +456,8 @@ public class CustomizeAutomaticDownloadActivity extends AppCompatActivity implem
 
         timeliststring = new ArrayList<>();
 
-        for (AutomaticModels str : timeList)
-            timeliststring.add(str.getTime());
+        for (AutomaticModels item : timeList)
+            timeliststring.add(item.getTime());
 
         // Builds "HH:mm:00". Example: hour 7, minute 5 gives "07:05:00", the same form as the
         // list, so the duplicate check below works.
@@ -493,8 +493,8 @@ public class CustomizeAutomaticDownloadActivity extends AppCompatActivity implem
         sortTimeArray();
 
         timeliststring = new ArrayList<>();
-        for (AutomaticModels str : timeList)
-            timeliststring.add(str.getTime());
+        for (AutomaticModels item : timeList)
+            timeliststring.add(item.getTime());
 
         adapter.notifyDataSetChanged();
 
