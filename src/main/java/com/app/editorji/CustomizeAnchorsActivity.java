@@ -442,7 +442,7 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
                 int R = Color.red(pixel);
                 int G = Color.green(pixel);
                 int B = Color.blue(pixel);
-                grayScale = (int) ((R + G + B) / 3);
+                grayScale = (R + G + B) / 3;
                 bmpGrayScale.setPixel(x, y, Color.argb(A, grayScale, grayScale, grayScale));
             }
         }
