@@ -90,7 +90,7 @@ public class CustomizeAnchorsActivity extends AppCompatActivity {
      * Lollipop and later only. The status bar is made transparent and the window draws system bar
      * backgrounds, so the gradient set as the window background shows behind the status bar.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarGradiant(Activity activity) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
