@@ -123,7 +123,7 @@ public class CropperActivity extends AppCompatActivity {
                 MultipartUtility multipart = new MultipartUtility("https://api.newsapp.example/v1/user/editprofile", "UTF-8", new MultipartUtility.FileUploadListener() {
 
                     @Override
-                    public void onUpdateProgress(int progress, long totalSize) {
+                    public void onUpdateProgress(int progress, long uploaded) {
 
                     }
 

@@ -17,8 +17,8 @@ import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
- * Volley multipart/form-data POST of the params plus one file. key1 is the form field name of
- * the file part, key2 its content type (for example "file" and "video/mp4").
+ * Volley multipart/form-data POST of the params plus one file. fileFieldName is the form field name of
+ * the file part, fileContentType its content type (for example "file" and "video/mp4").
  */
 public class CustomMultipartRequest extends Request<String> {
     private static final String LINE_FEED = "\r\n";
@@ -27,17 +27,17 @@ public class CustomMultipartRequest extends Request<String> {
     private final Response.Listener<String> listener;
     private final Map<String, String> params;
     private final File file;
-    private final String key1;
-    private final String key2;
+    private final String fileFieldName;
+    private final String fileContentType;
     private final String boundary = "===" + System.currentTimeMillis() + "===";
 
-    public CustomMultipartRequest(String url, Map<String, String> params, File file, String key1, String key2,
+    public CustomMultipartRequest(String url, Map<String, String> params, File file, String fileFieldName, String fileContentType,
                                   Response.ErrorListener errorListener, Response.Listener<String> listener) {
         super(Method.POST, url, errorListener);
         this.params = params;
         this.file = file;
-        this.key1 = key1;
-        this.key2 = key2;
+        this.fileFieldName = fileFieldName;
+        this.fileContentType = fileContentType;
         this.listener = listener;
     }
 
@@ -57,9 +57,9 @@ public class CustomMultipartRequest extends Request<String> {
                         .append(LINE_FEED).append(LINE_FEED).append(entry.getValue()).append(LINE_FEED);
             }
             sb.append("--").append(boundary).append(LINE_FEED)
-                    .append("Content-Disposition: form-data; name=\"").append(key1).append("\"; filename=\"")
+                    .append("Content-Disposition: form-data; name=\"").append(fileFieldName).append("\"; filename=\"")
                     .append(file.getName()).append("\"").append(LINE_FEED)
-                    .append("Content-Type: ").append(key2).append(LINE_FEED).append(LINE_FEED);
+                    .append("Content-Type: ").append(fileContentType).append(LINE_FEED).append(LINE_FEED);
             bos.write(sb.toString().getBytes(UTF8));
             InputStream in = new FileInputStream(file);
             try {

@@ -466,7 +466,7 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
     }
 
     public void RequestMultiPart(final File file,
-                                 final String key1, final String key2,
+                                 final String fileFieldName, final String fileContentType,
                                  final Map<String, String> params) {
         review.setAlpha(0.3f);
         // The test flag in AppController chooses which endpoint receives the multipart request.
@@ -474,7 +474,7 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
                 "https://api.videoapp.example/v1/video/video_comment";
         final String reqUrl = url;
         CustomMultipartRequest customMultipartRequest = new CustomMultipartRequest(reqUrl,
-                params, file, key1, key2, new Response.ErrorListener() {
+                params, file, fileFieldName, fileContentType, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
