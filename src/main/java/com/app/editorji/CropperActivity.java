@@ -140,8 +140,7 @@ public class CropperActivity extends AppCompatActivity {
                     multipart.addFormField("user_login_email", AppController.getInstance().getPrefs().getString("email", ""));
                 }
                 multipart.addFilePart("image", file);
-                String response = multipart.Execute();
-                return response;
+                return multipart.Execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -717,8 +717,7 @@ public class PlayNewsCastActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int currentVersion =packageInfo.versionCode;
-        return currentVersion;
+        return packageInfo.versionCode;
     }
     private void showUpdateDialog(Context context){
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -470,9 +470,8 @@ public class PromtRecordCommentPostFragment extends Fragment implements OnCompre
                                  final Map<String, String> params) {
         review.setAlpha(0.3f);
         // The test flag in AppController chooses which endpoint receives the multipart request.
-        String url = app.isTest() ? "http://203.0.113.10/api/web/v1/video/video_comment" :
+        final String reqUrl = app.isTest() ? "http://203.0.113.10/api/web/v1/video/video_comment" :
                 "https://api.videoapp.example/v1/video/video_comment";
-        final String reqUrl = url;
         CustomMultipartRequest customMultipartRequest = new CustomMultipartRequest(reqUrl,
                 params, file, fileFieldName, fileContentType, new Response.ErrorListener() {
 
