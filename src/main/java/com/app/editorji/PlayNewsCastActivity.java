@@ -336,8 +336,8 @@ public class PlayNewsCastActivity extends AppCompatActivity {
     private boolean checkLocationPermission() {
 
         // Below API 23, permissions are granted at install time. This also means the
-        // @TargetApi(23) request methods are only reached on 23 and above.
-        if (Build.VERSION.SDK_INT < 23) {
+        // @TargetApi(Build.VERSION_CODES.M) request methods are only reached on 23 and above.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         // Both fine location and storage must be held. Either one missing sends the flow to
@@ -351,7 +351,7 @@ public class PlayNewsCastActivity extends AppCompatActivity {
      * Each branch requests both permissions under code 2, which onRequestPermissionsResult
      * handles.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestLocationPermission() {
         if(shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)){
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);}
@@ -367,7 +367,7 @@ public class PlayNewsCastActivity extends AppCompatActivity {
 
     private boolean checkRecordPermission() {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return (
@@ -375,7 +375,7 @@ public class PlayNewsCastActivity extends AppCompatActivity {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestRecordPermission() {
         if(shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)){
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 3);}
