@@ -88,8 +88,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.MyViewHolder> 
                 public void onClick(View v) {
 
                     CheckedTextView txt = (CheckedTextView) v;
-                    int genrePos = Integer.parseInt(v.getTag().toString());
-                    String stateName = searchedstates.get(genrePos).getName();
+                    int statePos = Integer.parseInt(v.getTag().toString());
+                    String stateName = searchedstates.get(statePos).getName();
 
                     // Passes the opposite of the current checked state. The view itself is not
                     // toggled here; the rebind after changeSelection redraws it.

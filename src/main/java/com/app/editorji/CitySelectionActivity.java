@@ -205,11 +205,11 @@ public class CitySelectionActivity extends AppCompatActivity {
         });
         LinearLayoutManager llm1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         selectedcities.setLayoutManager(llm1);
-        // Removing a chip unchecks the same id in the main list adapter.
+        // Removing a chip unchecks the same name in the main list adapter.
         selectedadapter = new SelectedCityAdapter(this, states, new SelectedCityAdapter.OnCityUpdate() {
             @Override
-            public void onUpdated(String id) {
-                adapter.changeSelection(id, false);
+            public void onUpdated(String name) {
+                adapter.changeSelection(name, false);
             }
         });
         selectedcities.setAdapter(selectedadapter);
@@ -252,7 +252,7 @@ public class CitySelectionActivity extends AppCompatActivity {
 
     void parseCitiesJSONARRAY(JSONArray array) throws JSONException {
         Log.d("city", "json=" + array.toString());
-        ArrayList<State> states = new ArrayList<State>();
+        ArrayList<State> topStates = new ArrayList<State>();
         ArrayList<State> other = new ArrayList<State>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);
@@ -276,12 +276,12 @@ public class CitySelectionActivity extends AppCompatActivity {
             s.setIs_Top(object.getString("is_top_state"));
             // Only "1" puts a state in the top group. Every other value goes to the second group.
             if (object.getString("is_top_state").equals("1")) {
-                states.add(s);
+                topStates.add(s);
             } else {
                 other.add(s);
             }
         }
-        Collections.sort(states, new Comparator<State>() {
+        Collections.sort(topStates, new Comparator<State>() {
             @Override
             public int compare(State o1, State o2) {
                 return o1.getName().compareToIgnoreCase(o2.getName());
@@ -293,9 +293,9 @@ public class CitySelectionActivity extends AppCompatActivity {
                 return o1.getName().compareToIgnoreCase(o2.getName());
             }
         });
-        Log.d("states", "top=" + states.size() + " other=" + other.size());
+        Log.d("states", "top=" + topStates.size() + " other=" + other.size());
         // This appends rather than replaces, so parsing twice would duplicate every entry.
-        this.states.addAll(states);
+        this.states.addAll(topStates);
         // null entry separates top states from the others
         this.states.add(null);
         this.states.addAll(other);
