@@ -74,22 +74,22 @@ public class PopularSearchCardAdapter extends RecyclerView.Adapter<PopularSearch
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        VideoModels channel = cardList.get(position);
-        holder.newsTitle.setText(channel.getVideoName());
+        VideoModels video = cardList.get(position);
+        holder.newsTitle.setText(video.getVideoName());
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
         // The placeholder is shown while loading and on error. setImageUrl lets the view load
         // the URL itself and drop a pending request for an earlier URL when the row is recycled.
         holder.imageView.setDefaultImageResId(R.mipmap.placeholder);
         holder.imageView.setErrorImageResId(R.mipmap.placeholder);
-        holder.imageView.setImageUrl(channel.getVideoThumbnailUrl(), imageLoader);
+        holder.imageView.setImageUrl(video.getVideoThumbnailUrl(), imageLoader);
 
         // The options row is always hidden in this list.
         holder.options.setVisibility(View.GONE);
 
         // Each branch sets all three styled views so a recycled card does not keep the previous
         // row's look. "#b3000000" is black at about 70% alpha (0xb3 = 179 of 255).
-        if(channel.isSelected()){
+        if(video.isSelected()){
             holder.selected.setVisibility(View.VISIBLE);
             holder.newsTitle.setTextColor(Color.parseColor("#0766fb"));
             holder.seprator.setBackgroundResource(R.drawable.blue_gradient);

@@ -76,18 +76,18 @@ public class SearchCardAdapter extends RecyclerView.Adapter<SearchCardAdapter.My
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        VideoModels channel = cardList.get(position);
-        holder.newsTitle.setText(channel.getVideoName());
+        VideoModels video = cardList.get(position);
+        holder.newsTitle.setText(video.getVideoName());
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
         // Same loading as the popular cards but with the placeholder169 image.
         holder.imageView.setDefaultImageResId(R.mipmap.placeholder169);
         holder.imageView.setErrorImageResId(R.mipmap.placeholder169);
-        holder.imageView.setImageUrl(channel.getVideoThumbnailUrl(), imageLoader);
+        holder.imageView.setImageUrl(video.getVideoThumbnailUrl(), imageLoader);
 
         holder.options.setVisibility(View.GONE);
 
-        if(channel.isSelected()){
+        if(video.isSelected()){
             holder.selected.setVisibility(View.VISIBLE);
             holder.newsTitle.setTextColor(Color.parseColor("#0766fb"));
             holder.seprator.setBackgroundResource(R.drawable.blue_gradient);

@@ -49,7 +49,7 @@ public class VoiceSearchVideoAdapter extends RecyclerView.Adapter<VoiceSearchVid
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_list, null);
         return new MyViewHolder(view);
     }
