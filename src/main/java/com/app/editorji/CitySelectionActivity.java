@@ -75,7 +75,7 @@ public class CitySelectionActivity extends AppCompatActivity {
     public static void setStatusBarGradiant(Activity activity) {
         // Status bar colour and the system bar background flag exist only from API 21, so older
         // devices keep the theme defaults.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Drawable background = activity.getResources().getDrawable(R.drawable.blue_gradient);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -236,7 +236,7 @@ public class VoiceSearchActivity extends Activity {
      * Only reached on API 23 and up, because checkRecordPermission() returns true below that.
      * Request code 3 must match the case in onRequestPermissionsResult.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestRecordPermission() {
         if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 3);
