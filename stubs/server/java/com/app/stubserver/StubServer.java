@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's web API (which can't be had): a small HTTP server on 127.0.0.1 that serves every
- * path the app calls (gaps/endpoints.md and CONTRACT.md "Server paths") from the seed data in
+ * path the app calls from the seed data in
  * stubs/server/data/*.json, keeping each user's state (keyed by accessToken) in memory, plus placeholder media.
  */
 package com.app.stubserver;
