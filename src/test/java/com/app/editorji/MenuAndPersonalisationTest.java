@@ -34,7 +34,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the menu, personalisation from home and from the menu with its save chain, the offline download. */
+/** The menu, personalisation from home and from the menu with its save chain, the offline download. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndPersonalisationTest {
 

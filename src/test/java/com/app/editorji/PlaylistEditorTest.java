@@ -78,7 +78,7 @@ public class PlaylistEditorTest {
         server.stop();
     }
 
-    // ---- one test per job
+    // ---- one test per feature
 
     @Test
     public void listRemovesARowAndUndoesIt() throws Exception {
@@ -437,7 +437,7 @@ public class PlaylistEditorTest {
         assertEquals(first.getString("video_rendition_path"), a.videoModelsList.get(0).getVideoUrl());
     }
 
-    // ---- the rules the jobs rest on
+    // ---- the rules the features rest on
 
     @Test
     public void isChangedComparesEntriesByIdentity() throws Exception {
