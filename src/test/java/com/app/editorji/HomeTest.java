@@ -1,7 +1,9 @@
 package com.app.editorji;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.*;
 import android.view.View;
 import android.widget.TextView;
@@ -87,7 +89,7 @@ public class HomeTest {
         Intent online = started(home, VideoPlayerActivity.class);
         assertEquals("", online.getStringExtra("type"));
         assertFalse(online.getBooleanExtra("offline", false));
-        app.getSharedPreferences("download", 0).edit().putBoolean("download_available", true).commit();
+        app.getSharedPreferences("download", Context.MODE_PRIVATE).edit().putBoolean("download_available", true).commit();
         click(home, R.id.playnewscast);
         assertTrue(started(home, VideoPlayerActivity.class).getBooleanExtra("offline", false));
     }
@@ -119,7 +121,7 @@ public class HomeTest {
         ShadowActivity.PermissionsRequest ask = shadowOf(home).getLastRequestedPermission();
         assertEquals(RECORD_AUDIO, ask.requestedPermissions[0]);
         shadowOf(app).grantPermissions(RECORD_AUDIO);
-        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0});
+        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent voice = started(home, VoiceSearchActivity.class);
         shadowOf(home).clearNextStartedActivities();
         shadowOf(home).receiveResult(voice, Activity.RESULT_CANCELED, null);
@@ -138,7 +140,7 @@ public class HomeTest {
         address.setAdminArea("Karnataka");
         Geo.found.add(address);
         Fix.fix = new Location("gps");
-        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0, 0});
+        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         TestHost.await(() -> checked().contains("Karnataka"));
 
         Geo.found.clear();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -208,12 +209,12 @@ public class RecordCommentTest {
         // back from sign-in: the three permissions are asked for; a refusal offers to ask again
         shadowOf(list).receiveResult(gate.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
         assertArrayEquals(PERMS, shadowOf(list).getLastRequestedPermission().requestedPermissions);
-        answerPermissions(list, 0, -1, 0);
+        answerPermissions(list, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
         assertNull(shadowOf(list).getNextStartedActivityForResult());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.await(() -> true);
         shadowOf(app).grantPermissions(PERMS);
-        answerPermissions(list, 0, 0, 0);
+        answerPermissions(list, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         submit(record(list));
         String id = list.videoModelsList.get(2).getVideoId();
         TestHost.await(() -> id.equals(serverList().getJSONObject(2).getString("video_id")));
