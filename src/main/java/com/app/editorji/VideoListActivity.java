@@ -866,7 +866,7 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
     private boolean checkStoragePermission()
     {
         // Below API 23, permissions are granted at install time.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum of the three checks
             // is 0 only when storage, camera and audio are all granted; a single denial gives -1.
@@ -1104,9 +1104,9 @@ public class VideoListActivity extends FragmentActivity implements NewsListFragm
      * transparent status bar, the gradient window background shows through. Does nothing below API
      * 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarGradiant(Activity activity) {
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Drawable background = activity.getResources().getDrawable(R.drawable.blue_gradient);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
