@@ -802,12 +802,12 @@ public class AudioPlayerActivity extends AppCompatActivity implements SharedPref
     }
     private void getShortUrl(final String url) {
         dialog = ProgressDialog.show(AudioPlayerActivity.this,  "", getString(R.string.msg_sharing_video));
-        String getShortUrl = "https://tinycc.pro/?c=rest_api&m=shorten&version=2.0.3&login=YOUR_LOGIN&apiKey=YOUR_API_KEY&longUrl=" + Uri.encode(url);
+        String requestUrl = "https://tinycc.pro/?c=rest_api&m=shorten&version=2.0.3&login=YOUR_LOGIN&apiKey=YOUR_API_KEY&longUrl=" + Uri.encode(url);
         // Any cached answer for this URL is fully expired so that every share asks the shortener
         // again.
-        app.getRequestQueue().getCache().invalidate(getShortUrl, true);
+        app.getRequestQueue().getCache().invalidate(requestUrl, true);
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                getShortUrl, new Response.Listener<String>() {
+                requestUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
