@@ -3,7 +3,6 @@ package com.app.editorji;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
-import android.content.pm.*;
 import android.os.*;
 import android.support.v7.app.AlertDialog;
 import android.view.*;
@@ -306,12 +305,7 @@ public class PlayerTest {
 
     @Test
     public void audioShareSendsTheVideosShortLinkToThePickedApp() throws Exception {
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "org.example.chat";
-        chat.activityInfo.name = "Chat";
-        chat.nonLocalizedLabel = "Chat";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
+        TestHost.addChatShareTarget("org.example.chat", "Chat");
         audio(0);
         // an unreachable shortener closes the wait
         String url = app.getUrl();

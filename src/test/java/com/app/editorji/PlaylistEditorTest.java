@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.graphics.Color;
 import android.os.Looper;
@@ -334,13 +332,7 @@ public class PlaylistEditorTest {
 
     @Test
     public void shareSendsTheShortLinkAndCountsTheShare() throws Exception {
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "com.chat";
-        chat.activityInfo.name = "com.chat.Share";
-        chat.nonLocalizedLabel = "Chat";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
+        TestHost.addChatShareTarget("com.chat", "com.chat.Share");
         open(true);
         click(R.id.share);
         TestHost.await(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));

@@ -1,6 +1,9 @@
 package com.app.editorji;
 
 import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +44,17 @@ final class TestHost {
         AppController.getInstance().getPrefs().edit()
                 .putString("server_url", "http://127.0.0.1:" + server.getPort() + "/").commit();
         return server;
+    }
+
+    /** Lists a chat app, labelled "Chat", among the apps that take shared text. */
+    static void addChatShareTarget(String packageName, String activityName) {
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = packageName;
+        chat.activityInfo.name = activityName;
+        chat.nonLocalizedLabel = "Chat";
+        shadowOf(AppController.getInstance().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
     }
 
     /** Runs the task on a worker thread (as the app's own tasks do) while the main looper delivers its answers. */
